@@ -1,0 +1,10 @@
+/*
+ * Stand-in for Google Play services (not served by any registry): only the constant the app reads.
+ */
+package com.google.android.gms.common;
+
+public class ConnectionResult {
+
+	public static final int SUCCESS = 0;
+
+}
