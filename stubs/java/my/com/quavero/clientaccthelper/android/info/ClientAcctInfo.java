@@ -12,12 +12,14 @@ public class ClientAcctInfo {
 	public String acct_pwd = "";
 
 	private String _tbsErpWsUrl;
+	private String _tbsMsgrWsUrl;
 	private Map<String, String> _loginMisc;
 
-	public ClientAcctInfo(String acctUid, String acctPwd, String tbsErpWsUrl, Map<String, String> loginMisc) {
+	public ClientAcctInfo(String acctUid, String acctPwd, String tbsErpWsUrl, String tbsMsgrWsUrl, Map<String, String> loginMisc) {
 		acct_uid = acctUid;
 		acct_pwd = acctPwd;
 		_tbsErpWsUrl = tbsErpWsUrl;
+		_tbsMsgrWsUrl = tbsMsgrWsUrl;
 		_loginMisc = loginMisc;
 	}
 
@@ -35,6 +37,10 @@ public class ClientAcctInfo {
 
 	public String getTbsErpWsUrl() {
 		return _tbsErpWsUrl;
+	}
+
+	public String getTbsMsgrWsUrl() {
+		return _tbsMsgrWsUrl;
 	}
 
 	public String getLoginMiscKeyValue(String key) {

@@ -62,8 +62,9 @@ public class PrefsActivity extends SherlockPreferenceActivity {
 
 		super.onCreate(aSavedState);
 
-		// Without headers, all four preference files are added in this order onto one flat screen.
-		if (!isNewV11Prefs()) {
+		// Without headers, all four preference files are added in this order onto one flat screen. A
+		// screen showing one header's fragment hides its headers, but is not a flat screen.
+		if (!isNewV11Prefs() && getIntent().getStringExtra(EXTRA_SHOW_FRAGMENT) == null) {
 			// One of the older preference API fragments.
 			addPreferencesFromResource(R.xml.prefs_cat1);
 			addPreferencesFromResource(R.xml.prefs_cat2);

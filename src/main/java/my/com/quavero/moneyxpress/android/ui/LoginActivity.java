@@ -171,6 +171,7 @@ public class LoginActivity extends SherlockActivity {
 
 				String wsUrl = result.getTbsErpWsUrl().replace("_wsver_", Common.getCarserWsVersion(context).replace(".", "_"));
 				Prefs.setCaCarserWsUrl(context,wsUrl );
+				Prefs.setCaGcmWsUrl(context, result.getTbsMsgrWsUrl());
 
 				String batchCount = result.getLoginMiscKeyValue("StockListBatchCount");
 				if (Util.StringIsNullOrEmpty(batchCount)) {

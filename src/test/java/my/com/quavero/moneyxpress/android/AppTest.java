@@ -1,0 +1,148 @@
+package my.com.quavero.moneyxpress.android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.ListActivity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.nio.file.Paths;
+
+import agentserver.AgentServer;
+import my.com.quavero.moneyxpress.android.ui.MainAction;
+import my.com.quavero.moneyxpress.android.ui.MainActivity;
+import my.com.quavero.moneyxpress.android.ui.UserLoginByPhoneActivity;
+import my.com.quavero.moneyxpress.android.ui.common.device.DeviceActivity;
+import my.com.quavero.moneyxpress.android.ui.LoginActivity;
+
+/**
+ * Runs the app's screens in Robolectric against the replacement server, started in-process on a
+ * free port. Background tasks run at once; settle() then delivers their results.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+	protected static AgentServer server;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		server = new AgentServer(0, Paths.get("stubs/server/seed.txt"));
+		server.start();
+		System.setProperty("clientacct.server", server.baseUrl());
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop();
+	}
+
+	@Before
+	public void runTasksAtOnce() {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	}
+
+	protected static void settle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+		T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+		settle();
+		return activity;
+	}
+
+	/** Starts the activity that the given one started last, as the host would. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		assertNotNull("no activity started from " + from.getClass().getSimpleName(), intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return start(expected, intent);
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	protected static void click(Activity activity, int id) {
+		activity.findViewById(id).performClick();
+		settle();
+	}
+
+	protected static void clickRow(ListView list, int position) {
+		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+		settle();
+	}
+
+	protected static String toast() {
+		return ShadowToast.getTextOfLatestToast() == null ? null : ShadowToast.getTextOfLatestToast().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return activity.getString(id);
+	}
+
+	/** Clicks the menu row with the given label and starts the screen it opens. */
+	protected static <T extends Activity> T openRow(ListActivity menu, int labelId, Class<T> expected) {
+		ListAdapter adapter = menu.getListAdapter();
+		for (int i = 0; i < adapter.getCount(); i++) {
+			if (((MainAction) adapter.getItem(i)).getLabel().equals(menu.getString(labelId))) {
+				menu.getListView().performItemClick(null, i, i);
+				settle();
+				return next(menu, expected);
+			}
+		}
+		throw new AssertionError("no row " + menu.getString(labelId));
+	}
+
+	/** Chooses an action bar item, as a tap on it does. */
+	protected static boolean chooseMenu(Activity activity, int itemId) {
+		boolean handled = ((com.actionbarsherlock.ActionBarSherlock.OnMenuItemSelectedListener) activity).onMenuItemSelected(0,
+				new ActionMenuItem(activity, 0, itemId, 0, 0, ""));
+		settle();
+		return handled;
+	}
+
+	/** Waits for the image loader to put an image into the view. */
+	protected static boolean imageShown(ImageView view) throws InterruptedException {
+		for (int i = 0; i < 50 && view.getDrawable() == null; i++) {
+			Thread.sleep(100);
+			settle();
+		}
+		return view.getDrawable() != null;
+	}
+
+	/** Company sign-in and user sign-in by phone through the screens; returns the main menu. */
+	protected static MainActivity signIn(String phone, String password) {
+		MainActivity main = start(MainActivity.class, new Intent(Intent.ACTION_MAIN));
+		LoginActivity login = next(main, LoginActivity.class);
+		type(login, R.id.loginUidEditText, "demo");
+		click(login, R.id.loginButton);
+		DeviceActivity device = next(login, DeviceActivity.class);
+		MainActivity beforeUser = next(device, MainActivity.class);
+		UserLoginByPhoneActivity userLogin = next(beforeUser, UserLoginByPhoneActivity.class);
+		type(userLogin, R.id.loginPhoneEditText, phone);
+		type(userLogin, R.id.loginPwdEditText, password);
+		click(userLogin, R.id.loginButton);
+		return next(userLogin, MainActivity.class);
+	}
+
+}
