@@ -64,7 +64,7 @@ public class AgentServer {
 	public final Map<String, Op> carserOps = new HashMap<>();
 	final Map<String, Op> msgrOps = new HashMap<>();
 	final Map<String, List<Map<String, String>>> tables = new HashMap<>();
-	final Map<String, byte[]> files = new ConcurrentHashMap<>();
+	public final Map<String, byte[]> files = new ConcurrentHashMap<>();
 	private final HttpServer http;
 	private final String baseUrl;
 
@@ -73,6 +73,7 @@ public class AgentServer {
 		baseUrl = "http://localhost:" + http.getAddress().getPort();
 		load(seedFile);
 		CoreOps.register(this);
+		RemitOps.register(this);
 		http.createContext("/", this::handle);
 	}
 
@@ -154,6 +155,22 @@ public class AgentServer {
 
 	public static String now() {
 		return new SimpleDateFormat(DATE_TIME).format(new Date());
+	}
+
+	/** A typed date such as 2024/3/5 as the padded 2024/03/05; text without three numbers stays as it is. */
+	public static String day(String text) {
+		String[] n = text == null ? new String[0] : text.trim().split("\\D+");
+		return n.length < 3 ? text : String.format("%04d/%02d/%02d", Integer.parseInt(n[0]), Integer.parseInt(n[1]), Integer.parseInt(n[2]));
+	}
+
+	/** A typed date and time such as 2024/3/5 9:07 as 2024-03-05 09:07:00. */
+	public static String dateTime(String text) {
+		String[] n = text.trim().split("\\D+");
+		int[] v = new int[6];
+		for (int i = 0; i < Math.min(6, n.length); i++) {
+			v[i] = Integer.parseInt(n[i]);
+		}
+		return String.format("%04d-%02d-%02d %02d:%02d:%02d", v[0], v[1], v[2], v[3], v[4], v[5]);
 	}
 
 	public static String digits(String text) {

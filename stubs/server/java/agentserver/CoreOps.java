@@ -50,6 +50,8 @@ class CoreOps {
 			return string(user.get("_pwd").equals(p.get("userPwd")) ? user.get("user_id") : INVALID_PHONE_LOGIN);
 		});
 
+		s.carserOps.put("GetArmasterByDbcodeXML", p -> list("ArmasterInfo", "Armaster", s.select("armaster", a -> a.get("dbcode").equals(p.get("dbcode")))));
+
 		s.carserOps.put("GetUserTypeByDbcodeXML", p -> {
 			Map<String, String> agent = s.find("armaster", "dbcode", p.get("dbcode"));
 			return string(agent == null ? "" : agent.get("user_type"));
@@ -95,6 +97,12 @@ class CoreOps {
 			int count = Integer.parseInt(p.getOrDefault("count", "50"));
 			return list("MsgOutboxInfo", "MsgOutbox", rows.subList(0, Math.min(count, rows.size())));
 		});
+	}
+
+	/** One transaction PIN per agent, mobile_topup_pin, guards every kind of transaction. */
+	static boolean pinMatches(AgentServer s, String dbcode, String pin) {
+		Map<String, String> agent = s.find("armaster", "dbcode", dbcode);
+		return agent != null && !agent.getOrDefault("mobile_topup_pin", "").isEmpty() && agent.get("mobile_topup_pin").equals(pin);
 	}
 
 	/** Users whose phone digits equal the typed ones, with or without the country code. */

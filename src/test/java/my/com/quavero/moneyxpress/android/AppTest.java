@@ -6,7 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.ListActivity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.Spinner;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -24,7 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.nio.file.Paths;
+import java.time.Duration;
 
 import agentserver.AgentServer;
 import my.com.quavero.moneyxpress.android.ui.MainAction;
@@ -57,10 +68,51 @@ public abstract class AppTest {
 	@Before
 	public void runTasksAtOnce() {
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+	}
+
+	/** The host's media store, as far as a camera request needs it: a scanned file keeps its own path. */
+	public static class MediaScanner extends ContentProvider {
+		@Override
+		public Bundle call(String method, String arg, Bundle extras) {
+			Bundle out = new Bundle();
+			out.putParcelable(Intent.EXTRA_STREAM, extras != null ? extras.getParcelable(Intent.EXTRA_STREAM) : Uri.fromFile(new File(arg)));
+			return out;
+		}
+
+		@Override
+		public boolean onCreate() {
+			return true;
+		}
+
+		@Override
+		public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+			return null;
+		}
+
+		@Override
+		public String getType(Uri uri) {
+			return null;
+		}
+
+		@Override
+		public Uri insert(Uri uri, ContentValues values) {
+			return null;
+		}
+
+		@Override
+		public int delete(Uri uri, String selection, String[] selectionArgs) {
+			return 0;
+		}
+
+		@Override
+		public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+			return 0;
+		}
 	}
 
 	protected static void settle() {
-		shadowOf(Looper.getMainLooper()).idle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 	}
 
 	protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
@@ -89,6 +141,40 @@ public abstract class AppTest {
 
 	protected static void clickRow(ListView list, int position) {
 		list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+		settle();
+	}
+
+	/** Picks the spinner entry with the given text. */
+	protected static void select(Activity activity, int id, String text) {
+		Spinner spinner = (Spinner) activity.findViewById(id);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (text.equals(spinner.getItemAtPosition(i).toString())) {
+				spinner.setSelection(i);
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no entry " + text + " in " + activity.getResources().getResourceEntryName(id));
+	}
+
+	/** Hands the result the child screen finished with back to the screen that started it. */
+	protected static void returnResult(Activity parent, Activity child) {
+		shadowOf(parent).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		settle();
+	}
+
+	/** Answers the camera request the button makes with a small JPEG, as the camera app would. */
+	protected static void takePhoto(Activity activity, int buttonId) throws Exception {
+		click(activity, buttonId);
+		Intent capture = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+		File file = new File(((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
 		settle();
 	}
 

@@ -705,9 +705,12 @@ public class SendTransaction4Activity extends SherlockActivity
             	}
             	else
             	{
-            		// Cleared on a correct PIN, because each retry reuses this activity field and
-            		// a previous wrong-PIN result would otherwise still be reported.
+            		// Cleared on a correct PIN, because each retry reuses these activity fields and
+            		// a previous result would otherwise still be reported.
             		_checkAgentRemittanceTopUpPin = "";
+            		_checkWalletIDBlank = "";
+            		_checkExpiryDateBlank = "";
+            		_checkBalance = "";
             		
             		// Only the first record returned for the user is read; an empty list ends the
             		// task with the no pay mode message.

@@ -231,9 +231,10 @@ public class WalletTransferActivity extends SherlockActivity {
                 	_checkAgentRemittanceTopUpPin = "Incorrect Security Pin.";
                 else {
                 	_checkAgentRemittanceTopUpPin = "";
-                	// Cleared here so a short balance from an earlier attempt does not block this
-                	// one.
+                	// Cleared here so a message from an earlier attempt does not block this one.
                 	_checkBalance = "";
+                	_checkWalletIDBlank = "";
+                	_checkExpiryDateBlank = "";
 
                 	List<ArmasterInfo.Armaster> armaster = armasterBLL.getArmasterByDbcode(_userId);
                     if (armaster.size() > 0) {
@@ -339,11 +340,13 @@ public class WalletTransferActivity extends SherlockActivity {
                 Toast.makeText(context, R.string.registerCardHolderProcessCancelMessage, Toast.LENGTH_LONG).show();
             }
             else {
-            	// The PIN message takes priority over the balance message. An early return that
-            	// sets neither flag leaves result null, so no toast appears and the screen stays
-            	// open.
+            	// The PIN message takes priority over the wallet and balance messages.
             	if (!"".equals(_checkAgentRemittanceTopUpPin))
                     Toast.makeText(context, _checkAgentRemittanceTopUpPin, Toast.LENGTH_LONG).show();
+            	else if (!"".equals(_checkWalletIDBlank))
+                    Toast.makeText(context, _checkWalletIDBlank, Toast.LENGTH_LONG).show();
+            	else if (!"".equals(_checkExpiryDateBlank))
+                    Toast.makeText(context, _checkExpiryDateBlank, Toast.LENGTH_LONG).show();
             	else if (!"".equals(_checkBalance)) {
                     Toast.makeText(context, _checkBalance, Toast.LENGTH_LONG).show();        		
             	}
