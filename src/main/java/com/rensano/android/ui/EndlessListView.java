@@ -22,6 +22,7 @@ public class EndlessListView<T> extends ListView implements AbsListView.OnScroll
 	private EndlessListener _listener;
 	private View _loadingView;
 	private boolean _loading = false;
+	private boolean _scrolledByUser = false;
 
 	private final DataSetObserver _dataObserver = new DataSetObserver() {
 		@Override
@@ -63,7 +64,7 @@ public class EndlessListView<T> extends ListView implements AbsListView.OnScroll
 
 	@Override
 	public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
-		if (_listener == null || _loading || getAdapter() == null || totalItemCount == 0) {
+		if (_listener == null || _loading || !_scrolledByUser || getAdapter() == null || totalItemCount == 0) {
 			return;
 		}
 		if (firstVisibleItem + visibleItemCount >= totalItemCount) {
@@ -77,6 +78,9 @@ public class EndlessListView<T> extends ListView implements AbsListView.OnScroll
 
 	@Override
 	public void onScrollStateChanged(AbsListView view, int scrollState) {
+		if (scrollState != SCROLL_STATE_IDLE) {
+			_scrolledByUser = true;
+		}
 	}
 
 	private void stopLoading() {

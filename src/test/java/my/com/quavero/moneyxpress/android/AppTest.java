@@ -16,6 +16,7 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.widget.Spinner;
 import android.os.Looper;
+import android.widget.AbsSpinner;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -29,13 +30,23 @@ import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAbsSpinner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Paths;
 import java.time.Duration;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 import agentserver.AgentServer;
 import my.com.quavero.moneyxpress.android.ui.MainAction;
@@ -49,6 +60,7 @@ import my.com.quavero.moneyxpress.android.ui.LoginActivity;
  * free port. Background tasks run at once; settle() then delivers their results.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = AppTest.DeviceSpinner.class)
 public abstract class AppTest {
 
 	protected static AgentServer server;
@@ -65,10 +77,29 @@ public abstract class AppTest {
 		server.stop();
 	}
 
+	/** The background thread the screens' tasks run on, one after another as AsyncTask runs them. */
+	private static final ThreadPoolExecutor background = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+
 	@Before
-	public void runTasksAtOnce() {
-		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+	public void runTasksInBackground() {
+		ShadowPausedAsyncTask.overrideExecutor(background);
 		Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+	}
+
+	/**
+	 * A spinner that tells its listener of a new selection on its next layout, as a device does,
+	 * rather than at once.
+	 */
+	@Implements(AbsSpinner.class)
+	public static class DeviceSpinner extends ShadowAbsSpinner {
+		@RealObject
+		private AbsSpinner realSpinner;
+
+		@Implementation
+		@Override
+		protected void setSelection(int position) {
+			Shadow.directlyOn(realSpinner, AbsSpinner.class, "setSelection", ReflectionHelpers.ClassParameter.from(int.class, position));
+		}
 	}
 
 	/** The host's media store, as far as a camera request needs it: a scanned file keeps its own path. */
@@ -111,8 +142,21 @@ public abstract class AppTest {
 		}
 	}
 
+	/** Lets the main thread and the background tasks run until neither has anything left to do. */
 	protected static void settle() {
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		int quiet = 0;
+		while (quiet < 3) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+			boolean busy = background.getActiveCount() > 0 || !background.getQueue().isEmpty();
+			quiet = busy || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
+			if (busy) {
+				try {
+					Thread.sleep(5);
+				} catch (InterruptedException e) {
+					throw new AssertionError(e);
+				}
+			}
+		}
 	}
 
 	protected static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
