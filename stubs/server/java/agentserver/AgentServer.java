@@ -12,7 +12,12 @@
  * at the operation. Plainest choices taken where the app leaves them open:
  * - a phone matches when its digits equal the stored country code and number, or the number alone;
  * - a password reset sets a new six-digit password and "sends" it as an SMS (the sms table);
- * - an agent without an app background image shows its distributor's.
+ * - an agent without an app background image shows its distributor's;
+ * - one transaction PIN per agent (mobile_topup_pin) guards every kind of transaction;
+ * - a KYC customer has at most four beneficiaries, and a passport no. is registered once;
+ * - remittance charges come from the charge band of the country, payment mode and amount;
+ * - a remittance paid from a wallet debits the remit amount; one paid in cash debits nothing;
+ * - a payment with its proof marks the remittance Paid at once (no approval step).
  *
  * Start: java -cp target/test-classes agentserver.AgentServer [port] [seed file]
  */
