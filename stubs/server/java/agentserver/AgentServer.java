@@ -79,6 +79,7 @@ public class AgentServer {
 		load(seedFile);
 		CoreOps.register(this);
 		RemitOps.register(this);
+		AirtimeOps.register(this);
 		http.createContext("/", this::handle);
 	}
 

@@ -24,9 +24,8 @@ import android.widget.ListView;
 
 import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
 
-import org.junit.AfterClass;
+import org.junit.After;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -57,7 +56,7 @@ import my.com.quavero.moneyxpress.android.ui.LoginActivity;
 
 /**
  * Runs the app's screens in Robolectric against the replacement server, started in-process on a
- * free port. Background tasks run at once; settle() then delivers their results.
+ * free port with the seed data for each test. Background tasks run at once; settle() then delivers their results.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.DeviceSpinner.class)
@@ -65,15 +64,15 @@ public abstract class AppTest {
 
 	protected static AgentServer server;
 
-	@BeforeClass
-	public static void startServer() throws Exception {
+	@Before
+	public void startServer() throws Exception {
 		server = new AgentServer(0, Paths.get("stubs/server/seed.txt"));
 		server.start();
 		System.setProperty("clientacct.server", server.baseUrl());
 	}
 
-	@AfterClass
-	public static void stopServer() {
+	@After
+	public void stopServer() {
 		server.stop();
 	}
 

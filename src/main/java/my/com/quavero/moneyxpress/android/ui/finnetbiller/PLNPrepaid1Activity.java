@@ -221,6 +221,7 @@ public class PLNPrepaid1Activity extends SherlockActivity {
 						Context ctx = PLNPrepaid1Activity.this;
 						Intent intent = new Intent( PLNPrepaid1Activity.this, PLNPrepaid2Activity.class);
 						intent.putExtra("productCode", _productCode);
+						intent.putExtra("title", _title);
 						intent.putExtra("transactionID", transactionID);
 						intent.putExtra("billNo", billNo);
 						intent.putExtra("bit61", bit61);

@@ -315,6 +315,7 @@ public class PLNPrepaid2Activity extends SherlockActivity {
 		// Go to PLN Prepaid Payment - "PLNPrepaid3Activity".
 		Intent intent = new Intent( PLNPrepaid2Activity.this, PLNPrepaid3Activity.class);
 		intent.putExtra("productCode", _productCode);
+		intent.putExtra("title", _title);
 		intent.putExtra("transactionID", _transactionID);
 		intent.putExtra("billNo", _billNo);
 		intent.putExtra("bit61", _bit61);

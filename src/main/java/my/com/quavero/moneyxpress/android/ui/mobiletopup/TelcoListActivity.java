@@ -243,10 +243,12 @@ public class TelcoListActivity extends SherlockListActivity {
 			}
 			else {
 				// A null result covers both a thrown exception and an agent with no top-up
-				// account. The _noAcctUid message is set but never shown here, so such agents see
-				// the generic null message.
+				// account; such an agent is told that the feature is not available.
 				if (result == null) {								
-					Toast.makeText(context, R.string.viewCardHolderSearchNullMessage, Toast.LENGTH_LONG).show();
+					if (!"".equals(_noAcctUid))
+						Toast.makeText(context, _noAcctUid, Toast.LENGTH_LONG).show();
+					else
+						Toast.makeText(context, R.string.viewCardHolderSearchNullMessage, Toast.LENGTH_LONG).show();
 				}
 				else {
 		

@@ -204,6 +204,8 @@ public class ServiceListActivity extends SherlockListActivity {
 				Common.handleException(context, _exception);
 			} else if (isCancelled()) {
 				Toast.makeText(context, R.string.viewCardHolderSearchCancelMessage, Toast.LENGTH_LONG).show();
+			} else if (result == null && !"".equals(_noAcctUid)) {
+				Toast.makeText(context, _noAcctUid, Toast.LENGTH_LONG).show();
 			} else if (result == null) {
 				Toast.makeText(context, R.string.viewCardHolderSearchNullMessage, Toast.LENGTH_LONG).show();
 			} else if (result.size() <= 0) {
