@@ -17,7 +17,13 @@
  * - a KYC customer has at most four beneficiaries, and a passport no. is registered once;
  * - remittance charges come from the charge band of the country, payment mode and amount;
  * - a remittance paid from a wallet debits the remit amount; one paid in cash debits nothing;
- * - a payment with its proof marks the remittance Paid at once (no approval step).
+ * - a payment with its proof marks the remittance Paid at once (no approval step);
+ * - top-ups and bills debit the agent's airtime (a bill with its service charge); the
+ *   distributor's airtime is only checked; the same amount to the same number within ten minutes
+ *   is refused;
+ * - a sponsored agent or member gets its sponsor's distributor and a six-digit password by SMS;
+ *   a type may sponsor only the types below it, and anyone a member;
+ * - a card no. is registered once; reports are one-page PDFs of the stored record.
  *
  * Start: java -cp target/test-classes agentserver.AgentServer [port] [seed file]
  */
@@ -80,6 +86,7 @@ public class AgentServer {
 		CoreOps.register(this);
 		RemitOps.register(this);
 		AirtimeOps.register(this);
+		MemberOps.register(this);
 		http.createContext("/", this::handle);
 	}
 
