@@ -87,6 +87,7 @@ public class AgentServer {
 		RemitOps.register(this);
 		AirtimeOps.register(this);
 		MemberOps.register(this);
+		AccountOps.register(this);
 		http.createContext("/", this::handle);
 	}
 
