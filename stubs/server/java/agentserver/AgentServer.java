@@ -88,6 +88,7 @@ public class AgentServer {
 		AirtimeOps.register(this);
 		MemberOps.register(this);
 		AccountOps.register(this);
+		LegacyOps.register(this);
 		http.createContext("/", this::handle);
 	}
 

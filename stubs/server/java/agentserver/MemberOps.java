@@ -39,36 +39,7 @@ class MemberOps {
 			if (!CoreOps.usersByPhone(s, p.get("phoneCountryCode") + p.get("phone")).isEmpty()) {
 				throw new AgentServer.Fault("Phone no. " + p.get("phoneCountryCode") + p.get("phone") + " is already registered.");
 			}
-			String dbcode = String.format("%s%04d", userType.substring(0, 1), s.nextId("armaster", "_no") + 1000);
-			Map<String, String> agent = new LinkedHashMap<>();
-			agent.put("_no", String.valueOf(Integer.parseInt(dbcode.substring(1)) - 1000));
-			agent.put("business_type", p.get("businessType"));
-			agent.put("dbcode", dbcode);
-			agent.put("sponsor", sponsor == null ? "" : sponsor.get("dbcode"));
-			agent.put("distributor", sponsor == null ? "" : "DISTRIBUTOR".equals(sponsorType) ? sponsor.get("dbcode") : sponsor.get("distributor"));
-			agent.put("name", p.get("name"));
-			agent.put("nick_name", p.get("name"));
-			agent.put("ic_no", p.get("icNo"));
-			agent.put("phone_country_code", p.get("phoneCountryCode"));
-			agent.put("phone", p.get("phone"));
-			agent.put("e_mail", p.get("email"));
-			agent.put("remark1", p.get("remark1"));
-			agent.put("remark2", p.get("remark2"));
-			agent.put("remark3", p.get("remark3"));
-			agent.put("user_type", userType);
-			agent.put("mobile_topup_pin", p.getOrDefault("mobileTopUpPin", ""));
-			agent.put("create_user", p.get("userId"));
-			s.insert("armaster", agent);
-			String password = String.format("%06d", CoreOps.RANDOM.nextInt(1000000));
-			Map<String, String> user = new LinkedHashMap<>();
-			user.put("user_id", dbcode);
-			user.put("_pwd", password);
-			user.put("create_date", AgentServer.now());
-			user.put("edit_date", AgentServer.now());
-			s.insert("user", user);
-			AirtimeOps.credit(s, dbcode);
-			CoreOps.sms(s, p.get("phoneCountryCode") + p.get("phone"), "Welcome. Your user id is " + dbcode + " and your password is " + password);
-			return string(dbcode);
+			return string(newAgent(s, sponsor, userType, p).get("dbcode"));
 		});
 
 		// a photo of the agent; an empty slot stores nothing
@@ -167,6 +138,41 @@ class MemberOps {
 			}
 			return string(s.storeFile("card-holder-" + m.get("member_no") + ".pdf", pdf(lines)));
 		});
+	}
+
+	/** A new agent or member with its user (a password sent by SMS) and an empty credit row. */
+	static Map<String, String> newAgent(AgentServer s, Map<String, String> sponsor, String userType, Map<String, String> p) {
+		String sponsorType = sponsor == null ? "" : sponsor.get("user_type");
+		String dbcode = String.format("%s%04d", userType.substring(0, 1), s.nextId("armaster", "_no") + 1000);
+		Map<String, String> agent = new LinkedHashMap<>();
+		agent.put("_no", String.valueOf(Integer.parseInt(dbcode.substring(1)) - 1000));
+		agent.put("business_type", p.getOrDefault("businessType", ""));
+		agent.put("dbcode", dbcode);
+		agent.put("sponsor", sponsor == null ? "" : sponsor.get("dbcode"));
+		agent.put("distributor", sponsor == null ? "" : "DISTRIBUTOR".equals(sponsorType) ? sponsor.get("dbcode") : sponsor.get("distributor"));
+		agent.put("name", p.getOrDefault("name", ""));
+		agent.put("nick_name", p.getOrDefault("name", ""));
+		agent.put("ic_no", p.getOrDefault("icNo", ""));
+		agent.put("phone_country_code", p.getOrDefault("phoneCountryCode", ""));
+		agent.put("phone", p.getOrDefault("phone", ""));
+		agent.put("e_mail", p.getOrDefault("email", ""));
+		agent.put("remark1", p.getOrDefault("remark1", ""));
+		agent.put("remark2", p.getOrDefault("remark2", ""));
+		agent.put("remark3", p.getOrDefault("remark3", ""));
+		agent.put("user_type", userType);
+		agent.put("mobile_topup_pin", p.getOrDefault("mobileTopUpPin", ""));
+		agent.put("create_user", p.getOrDefault("userId", ""));
+		s.insert("armaster", agent);
+		String password = String.format("%06d", CoreOps.RANDOM.nextInt(1000000));
+		Map<String, String> user = new LinkedHashMap<>();
+		user.put("user_id", dbcode);
+		user.put("_pwd", password);
+		user.put("create_date", AgentServer.now());
+		user.put("edit_date", AgentServer.now());
+		s.insert("user", user);
+		AirtimeOps.credit(s, dbcode);
+		CoreOps.sms(s, p.getOrDefault("phoneCountryCode", "") + p.getOrDefault("phone", ""), "Welcome. Your user id is " + dbcode + " and your password is " + password);
+		return agent;
 	}
 
 	/** A one-page PDF of text lines in Helvetica. */
