@@ -41,6 +41,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
 import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -219,6 +221,17 @@ public abstract class AppTest {
 		}
 		shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
 		settle();
+	}
+
+	/** Clicks a report button and checks that the document it opens is a PDF that the server serves. */
+	protected static void assertPdfOpened(Activity activity, int buttonId) throws Exception {
+		click(activity, buttonId);
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		Intent view = chooser.hasExtra(Intent.EXTRA_INTENT) ? (Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT) : chooser;
+		assertEquals("application/pdf", view.getType());
+		try (InputStream in = new URL(view.getData().toString()).openStream()) {
+			assertEquals("%PDF", new String(in.readNBytes(4), "ISO-8859-1"));
+		}
 	}
 
 	protected static String toast() {

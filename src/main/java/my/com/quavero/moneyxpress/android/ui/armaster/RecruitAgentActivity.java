@@ -162,8 +162,9 @@ public class RecruitAgentActivity extends SherlockActivity {
                 //execute async
                 RecruitAgentTask recruitAgentTask = new RecruitAgentTask();
                 // A new task is created on every click, because an AsyncTask instance can be
-                // executed only once.
-                recruitAgentTask.execute(email);
+                // executed only once. The task reads three remarks after the email; this screen
+                // collects none.
+                recruitAgentTask.execute(email, "", "", "");
             }
         }
     }

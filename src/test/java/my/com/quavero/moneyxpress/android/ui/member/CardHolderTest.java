@@ -14,8 +14,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.util.Map;
 
 import my.com.quavero.moneyxpress.android.AppTest;
@@ -23,17 +21,6 @@ import my.com.quavero.moneyxpress.android.R;
 import my.com.quavero.moneyxpress.android.ui.MainActivity;
 
 public class CardHolderTest extends AppTest {
-
-	/** Opens the report from the last screen and checks that the server made it as a PDF. */
-	private static void openReport(RegisterCardHolderPdfNewActivity pdf) throws Exception {
-		click(pdf, R.id.btnCardHolderReport);
-		Intent chooser = shadowOf(pdf).getNextStartedActivity();
-		Intent view = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertEquals("application/pdf", view.getType());
-		try (InputStream in = new URL(view.getData().toString()).openStream()) {
-			assertEquals("%PDF", new String(in.readNBytes(4), "ISO-8859-1"));
-		}
-	}
 
 	@Test
 	public void registerACardHolderAndOpenTheReport() throws Exception {
@@ -81,7 +68,7 @@ public class CardHolderTest extends AppTest {
 		assertEquals("1995/06/30", member.get("birth_date_string"));
 		assertEquals("A0001", member.get("_create_user"));
 		assertNotNull(server.find("member_photo", "member_no", memberNo));
-		openReport(pdf);
+		assertPdfOpened(pdf, R.id.btnCardHolderReport);
 	}
 
 	@Test
@@ -99,7 +86,7 @@ public class CardHolderTest extends AppTest {
 		click(new3, R.id.btnRegister);
 		RegisterCardHolderPdfNewActivity pdf = next(new3, RegisterCardHolderPdfNewActivity.class);
 		assertTrue(((TextView) pdf.findViewById(R.id.cardHolderNoTextView)).getText().toString().contains("MB000001"));
-		openReport(pdf);
+		assertPdfOpened(pdf, R.id.btnCardHolderReport);
 	}
 
 	@Test
