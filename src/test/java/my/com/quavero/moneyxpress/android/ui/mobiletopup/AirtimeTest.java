@@ -63,6 +63,26 @@ public class AirtimeTest extends AppTest {
 	}
 
 	@Test
+	public void otherAmountIsRoundedToWholeRinggit() {
+		MainActivity main = signIn("60123450003", "agent123");
+		AirtimeMainActivity airtime = openRow(main, R.string.airtimeListTitle, AirtimeMainActivity.class);
+		TelcoListActivity telcos = openRow(airtime, R.string.mobileTopupListTitle, TelcoListActivity.class);
+		telcos.getListView().performItemClick(null, 0, 0);
+		settle();
+		PackageListActivity packages = next(telcos, PackageListActivity.class);
+		packages.getListView().performItemClick(null, 4, 4);
+		settle();
+		MobileTopUpAmountActivity amount = next(packages, MobileTopUpAmountActivity.class);
+		type(amount, R.id.amountEditText, "0.4");
+		click(amount, R.id.btnNext);
+		assertEquals(text(amount, R.string.mobileTopupAmountBlank), toast());
+
+		type(amount, R.id.amountEditText, "12.6");
+		click(amount, R.id.btnNext);
+		assertEquals("13", next(amount, MobileTopUpActivity.class).getIntent().getStringExtra("parentPackage"));
+	}
+
+	@Test
 	public void topUpRefusalsOfPinAndAirtime() {
 		MainActivity main = signIn("60123450004", "retail123");
 		Intent intent = new Intent(main, MobileTopUpPinActivity.class).putExtra("parentPackage", "30").putExtra("parentAcctNo", "L_DIGI01")
