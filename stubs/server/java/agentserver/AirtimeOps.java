@@ -50,7 +50,7 @@ class AirtimeOps {
 			if (s.find("armaster", "dbcode", p.get("dbcodeTo")) == null || x <= 0 || amount(from.get("airtime_onhand")) < x) {
 				throw new AgentServer.Fault("This agent does not have enough airtime for the transfer.");
 			}
-			Map<String, String> log = log(s, "visa2u", "TRANSFER AIRTIME", "", p.get("dbcodeFrom"), p.get("dbcodeTo"), x);
+			Map<String, String> log = log(s, p.get("businessType"), "TRANSFER AIRTIME", "", p.get("dbcodeFrom"), p.get("dbcodeTo"), x);
 			log.put("dbcode_from_airtime_before2", from.get("airtime_onhand"));
 			log.put("dbcode_to_airtime_before2", to.get("airtime_onhand"));
 			from.put("airtime_onhand", money(amount(from.get("airtime_onhand")) - x));
@@ -73,7 +73,7 @@ class AirtimeOps {
 			if (x <= 0 || amount(from.get("airtime_onhand")) < debit) {
 				throw new AgentServer.Fault("This agent does not have enough airtime.");
 			}
-			Map<String, String> log = log(s, "visa2u", bill ? "PAY BILL" : "TOPUP SUBSCRIBER", p.get("telco"), p.get("userID"), p.get("phone"), x);
+			Map<String, String> log = log(s, p.get("businessType"), bill ? "PAY BILL" : "TOPUP SUBSCRIBER", p.get("telco"), p.get("userID"), p.get("phone"), x);
 			log.put("bill_no", bill ? p.get("phone") : "");
 			log.put("comm_amount", money(commission(s, p.get("userID"), p.get("telco"), x)));
 			log.put("comm_amount2", log.get("comm_amount"));
@@ -208,7 +208,6 @@ class AirtimeOps {
 		Map<String, String> credit = s.find("armaster_credit", "dbcode", dbcode);
 		if (credit == null) {
 			credit = new LinkedHashMap<>();
-			credit.put("business_type", "visa2u");
 			credit.put("dbcode", dbcode);
 			credit.put("credit_onhand", "0.00");
 			credit.put("airtime_onhand", "0.00");

@@ -185,7 +185,6 @@ class LegacyOps {
 	static Map<String, String> creditLog(AgentServer s, String action, String from, String to, double amount, double credit) {
 		Map<String, String> log = new LinkedHashMap<>();
 		log.put("ID", String.valueOf(s.nextId("credit_log", "ID")));
-		log.put("business_type", "visa2u");
 		log.put("action", action);
 		log.put("amount", money(amount));
 		log.put("amount2", money(amount));
