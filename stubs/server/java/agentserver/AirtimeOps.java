@@ -50,13 +50,7 @@ class AirtimeOps {
 			if (s.find("armaster", "dbcode", p.get("dbcodeTo")) == null || x <= 0 || amount(from.get("airtime_onhand")) < x) {
 				throw new AgentServer.Fault("This agent does not have enough airtime for the transfer.");
 			}
-			Map<String, String> log = log(s, p.get("businessType"), "TRANSFER AIRTIME", "", p.get("dbcodeFrom"), p.get("dbcodeTo"), x);
-			log.put("dbcode_from_airtime_before2", from.get("airtime_onhand"));
-			log.put("dbcode_to_airtime_before2", to.get("airtime_onhand"));
-			from.put("airtime_onhand", money(amount(from.get("airtime_onhand")) - x));
-			to.put("airtime_onhand", money(amount(to.get("airtime_onhand")) + x));
-			log.put("dbcode_from_airtime_after2", from.get("airtime_onhand"));
-			log.put("dbcode_to_airtime_after2", to.get("airtime_onhand"));
+			move("airtime", log(s, p.get("businessType"), "TRANSFER AIRTIME", "", p.get("dbcodeFrom"), p.get("dbcodeTo"), x), from, x, to, x);
 			return bool(true);
 		});
 
@@ -163,6 +157,17 @@ class AirtimeOps {
 			}
 			return list("AcctProfileInfo", "AcctProfile", new ArrayList<>(unique.values()));
 		});
+	}
+
+	/** Takes debit of kind ("airtime" or "credit") on hand from one row and gives credit to another, logging both sides' before and after. */
+	static void move(String kind, Map<String, String> log, Map<String, String> from, double debit, Map<String, String> to, double credit) {
+		String onhand = kind + "_onhand";
+		log.put("dbcode_from_" + kind + "_before2", from.get(onhand));
+		log.put("dbcode_to_" + kind + "_before2", to.get(onhand));
+		from.put(onhand, money(amount(from.get(onhand)) - debit));
+		to.put(onhand, money(amount(to.get(onhand)) + credit));
+		log.put("dbcode_from_" + kind + "_after2", from.get(onhand));
+		log.put("dbcode_to_" + kind + "_after2", to.get(onhand));
 	}
 
 	static boolean isTelco(String name) {

@@ -62,13 +62,7 @@ class LegacyOps {
 			if (member == null || gross <= 0 || amount(from.get("credit_onhand")) < x) {
 				return bool(false);
 			}
-			Map<String, String> log = creditLog(s, "TOPUP CARD", p.get("userId"), member.get("member_no"), gross, x);
-			log.put("dbcode_from_credit_before2", from.get("credit_onhand"));
-			log.put("dbcode_to_credit_before2", member.get("credit_onhand"));
-			from.put("credit_onhand", money(amount(from.get("credit_onhand")) - x));
-			member.put("credit_onhand", money(amount(member.get("credit_onhand")) + gross));
-			log.put("dbcode_from_credit_after2", from.get("credit_onhand"));
-			log.put("dbcode_to_credit_after2", member.get("credit_onhand"));
+			AirtimeOps.move("credit", creditLog(s, "TOPUP CARD", p.get("userId"), member.get("member_no"), gross, x), from, x, member, gross);
 			return bool(true);
 		});
 
@@ -79,13 +73,7 @@ class LegacyOps {
 				return bool(false);
 			}
 			Map<String, String> to = AirtimeOps.credit(s, p.get("dbcodeTo"));
-			Map<String, String> log = creditLog(s, "TRANSFER CREDIT", p.get("userId"), p.get("dbcodeTo"), x, x);
-			log.put("dbcode_from_credit_before2", from.get("credit_onhand"));
-			log.put("dbcode_to_credit_before2", to.get("credit_onhand"));
-			from.put("credit_onhand", money(amount(from.get("credit_onhand")) - x));
-			to.put("credit_onhand", money(amount(to.get("credit_onhand")) + x));
-			log.put("dbcode_from_credit_after2", from.get("credit_onhand"));
-			log.put("dbcode_to_credit_after2", to.get("credit_onhand"));
+			AirtimeOps.move("credit", creditLog(s, "TRANSFER CREDIT", p.get("userId"), p.get("dbcodeTo"), x, x), from, x, to, x);
 			return bool(true);
 		});
 
