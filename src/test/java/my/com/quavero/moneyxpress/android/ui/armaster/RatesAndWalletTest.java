@@ -68,11 +68,15 @@ public class RatesAndWalletTest extends AppTest {
 		assertEquals("Bandung", ((AgentInfo.Agent) rows.getAdapter().getItem(1)).branch);
 	}
 
-	@Test
-	public void walletTransferMovesTheAmount() {
+	private WalletTransferActivity openWalletTransfer() {
 		MainActivity main = signIn("60123450003", "agent123");
 		RemittanceMainActivity remittance = openRow(main, R.string.remittanceListTitle, RemittanceMainActivity.class);
-		WalletTransferActivity transfer = openRow(remittance, R.string.walletTransfer, WalletTransferActivity.class);
+		return openRow(remittance, R.string.walletTransfer, WalletTransferActivity.class);
+	}
+
+	@Test
+	public void walletTransferMovesTheAmount() {
+		WalletTransferActivity transfer = openWalletTransfer();
 		select(transfer, R.id.paymentModeSpinner, "FelmoPay");
 		type(transfer, R.id.walletToEditText, "HW3000001");
 		type(transfer, R.id.transferAmountEditText, "120");
@@ -86,9 +90,7 @@ public class RatesAndWalletTest extends AppTest {
 
 	@Test
 	public void walletTransferTellsOfAMissingWalletAndAWrongPin() {
-		MainActivity main = signIn("60123450003", "agent123");
-		RemittanceMainActivity remittance = openRow(main, R.string.remittanceListTitle, RemittanceMainActivity.class);
-		WalletTransferActivity transfer = openRow(remittance, R.string.walletTransfer, WalletTransferActivity.class);
+		WalletTransferActivity transfer = openWalletTransfer();
 		select(transfer, R.id.paymentModeSpinner, "Hot Wallet");
 		type(transfer, R.id.walletToEditText, "FP1000003");
 		type(transfer, R.id.transferAmountEditText, "10");
