@@ -148,7 +148,7 @@ public abstract class AppTest {
 		int quiet = 0;
 		while (quiet < 3) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-			boolean busy = background.getActiveCount() > 0 || !background.getQueue().isEmpty();
+			boolean busy = background.getCompletedTaskCount() < background.getTaskCount();
 			quiet = busy || !shadowOf(Looper.getMainLooper()).isIdle() ? 0 : quiet + 1;
 			if (busy) {
 				try {

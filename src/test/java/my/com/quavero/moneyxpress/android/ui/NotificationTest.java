@@ -17,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import my.com.quavero.moneyxpress.android.AppTest;
 import my.com.quavero.moneyxpress.android.R;
 import my.com.quavero.moneyxpress.android.preferences.Prefs;
+import my.com.quavero.moneyxpress.android.ui.common.device.DeviceActivity;
 import my.com.quavero.moneyxpress.android.ui.common.device.GcmBroadcastReceiver;
 import my.com.quavero.moneyxpress.android.ui.common.device.GcmIntentService;
 import my.com.quavero.moneyxpress.android.ui.notification.NotificationListActivity;
@@ -49,6 +50,17 @@ public class NotificationTest extends AppTest {
 		Notification notification = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().get(0);
 		assertEquals("Rates changed", shadowOf(notification).getContentText().toString());
 		assertEquals(NotificationListActivity.class.getName(), shadowOf(notification.contentIntent).getSavedIntent().getComponent().getClassName());
+	}
+
+	@Test
+	public void failedDeviceRegistrationShowsTheServiceError() {
+		Context context = RuntimeEnvironment.getApplication();
+		Prefs.setCaUid(context, "DEMO");
+		Prefs.setCaRegDevice(context, true);
+		Prefs.setCaGcmWsUrl(context, server.baseUrl() + "/nowhere");
+		start(DeviceActivity.class, new Intent());
+
+		assertEquals("Device registration error: No such operation: /nowhere/SaveDeviceProfileXML", toast());
 	}
 
 	@Test
