@@ -58,7 +58,7 @@ import my.com.quavero.moneyxpress.android.ui.LoginActivity;
 
 /**
  * Runs the app's screens in Robolectric against the replacement server, started in-process on a
- * free port with the seed data for each test. Background tasks run at once; settle() then delivers their results.
+ * free port with the seed data for each test. Background tasks run on one background thread; settle() waits for them and delivers their results.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppTest.DeviceSpinner.class)
