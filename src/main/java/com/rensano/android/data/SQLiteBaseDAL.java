@@ -17,6 +17,7 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Modifier;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -61,10 +62,11 @@ public abstract class SQLiteBaseDAL extends SQLiteOpenHelper {
 			// A fresh database runs every script from version 1 up to the current version.
 			runScript(_context, db, _databaseName, 1, _databaseVersion);
 		}catch(Exception e){
-			// Failures are logged and shown rather than rethrown, so statements that already ran
-			// stay applied and the helper still records the new version.
+			// Failures are logged and shown, then rethrown so the helper rolls back and does not
+			// record the new version.
 			Log.e(SQLiteBaseDAL.class.getName(), e.getMessage());
 			Toast.makeText(_context, e.getMessage(), Toast.LENGTH_LONG).show();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -77,6 +79,7 @@ public abstract class SQLiteBaseDAL extends SQLiteOpenHelper {
 		}catch(Exception e){
 			Log.e(SQLiteBaseDAL.class.getName(), e.getMessage());
 			Toast.makeText(_context, e.getMessage(), Toast.LENGTH_LONG).show();
+			throw new RuntimeException(e);
 		}
 	}
 	
@@ -115,6 +118,7 @@ public abstract class SQLiteBaseDAL extends SQLiteOpenHelper {
 		        			// error, so that version's statements never run.
 		        			if (  Util.checkIfInAssets(context, line) ) {
 		        				InputStream inner = am.open(line);
+		        				try {
 				        		DocumentBuilderFactory documentBuilderFactory =  DocumentBuilderFactory.newInstance();
 								DocumentBuilder documentBuilder =  documentBuilderFactory.newDocumentBuilder();
 								Document document = documentBuilder.parse(inner, null);
@@ -128,6 +132,9 @@ public abstract class SQLiteBaseDAL extends SQLiteOpenHelper {
 									String sSqlStatement = r.item(0).getNodeValue();
 									db.execSQL(sSqlStatement);
 								}
+		        				} finally {
+		        					inner.close();
+		        				}
 		        			}
 		        		}else
 		        			break;
@@ -182,8 +189,8 @@ public abstract class SQLiteBaseDAL extends SQLiteOpenHelper {
                     if (cursor.getColumnCount() > 0) {
                         do {
                         	// Each row builds a new instance, so objectClass needs a public
-                        	// no-argument constructor. A nested class needs a public constructor
-                        	// that takes its enclosing class.
+                        	// no-argument constructor. A non-static nested class needs a public
+                        	// constructor that takes its enclosing class.
                         	Object object = createInstance(objectClass);
                         	Field fields[] = objectClass.getFields();
                             for( Field field : fields ){
@@ -202,17 +209,17 @@ public abstract class SQLiteBaseDAL extends SQLiteOpenHelper {
 	                            		if( fieldType.equals(String.class) )
 		                            		field.set(object, cursor.getString(colIndex));
 		                            	else if( fieldType.equals(Character.class) || fieldType.equals(char.class) )
-		                            		field.set(object, cursor.getString(colIndex));
+		                            		field.set(object, cursor.getString(colIndex).charAt(0));
 		                            	else if( fieldType.equals(Integer.class) || fieldType.equals(int.class) )
-		                            		field.setInt(object, cursor.getInt(colIndex));
+		                            		field.set(object, cursor.getInt(colIndex));
 		                            	else if( fieldType.equals(Long.class) || fieldType.equals(long.class) )
-		                            		field.setLong(object, cursor.getLong(colIndex));
+		                            		field.set(object, cursor.getLong(colIndex));
 		                            	else if( fieldType.equals(Short.class) || fieldType.equals(short.class) )
-		                            		field.setShort(object, cursor.getShort(colIndex));
+		                            		field.set(object, cursor.getShort(colIndex));
 		                            	else if( fieldType.equals(Double.class) || fieldType.equals(double.class) )
-		                            		field.setDouble(object, cursor.getDouble(colIndex));
+		                            		field.set(object, cursor.getDouble(colIndex));
 		                            	else if( fieldType.equals(Float.class) || fieldType.equals(float.class) )
-		                            		field.setFloat(object, cursor.getFloat(colIndex));
+		                            		field.set(object, cursor.getFloat(colIndex));
 		                            	else if( fieldType.equals(Boolean.class) || fieldType.equals(boolean.class) ){
 		                            		// SQLite returns stored booleans as "0" or "1"; they
 		                            		// are mapped to the words parseBoolean accepts.
@@ -221,10 +228,10 @@ public abstract class SQLiteBaseDAL extends SQLiteOpenHelper {
 		                            			boolStr = "false";
 		                            		else if( boolStr.equals("1") )
 		                            			boolStr = "true";
-		                            		field.setBoolean(object, Boolean.parseBoolean(boolStr));
+		                            		field.set(object, Boolean.parseBoolean(boolStr));
 		                            	}
 		                            	else if( fieldType.equals(Byte.class) || fieldType.equals(byte.class) )
-		                            		field.setByte(object, Byte.parseByte(cursor.getString(colIndex)));
+		                            		field.set(object, Byte.parseByte(cursor.getString(colIndex)));
 		                            	else if( fieldType.equals(Void.class) || fieldType.equals(void.class) )
 		                            		field.set(object, cursor.getString(colIndex));
 		                            	else if( fieldType.equals(Date.class) || fieldType.getName().equals("java.util.Date") ){
@@ -312,7 +319,7 @@ public abstract class SQLiteBaseDAL extends SQLiteOpenHelper {
             		values.put(fieldName, Boolean.parseBoolean(boolStr));
             	}
             	else if( fieldType.equals(Byte.class) || fieldType.equals(byte.class) )
-            		values.put(fieldName, field.getByte(object));
+            		values.put(fieldName, (Byte) fieldValue);
             	else if( fieldType.equals(Date.class) || fieldType.getName().equals("java.util.Date") ){
             		SimpleDateFormat formatter = new SimpleDateFormat(DATETIME_SIMPLE_FORMAT, Locale.getDefault());
             		// Dates are stored as text in DATETIME_SIMPLE_FORMAT, which selectFill parses
@@ -340,10 +347,10 @@ public abstract class SQLiteBaseDAL extends SQLiteOpenHelper {
 		if( values.containsKey(TRANSTAMP_COLNAME) )
 			values.put(TRANSTAMP_COLNAME, Util.GetCurrentDateTimeString());
     	if( queryType == QueryType.INSERT ){
-    		// The row count goes up even when insert fails, because insert returns -1 on failure
+    		// The row count goes up only when insert succeeds, because insert returns -1 on failure
     		// instead of throwing.
-    		db.insert(sqlTableName, null, values);
-    		result++;
+    		if( db.insert(sqlTableName, null, values) != -1 )
+    			result++;
     	}else if( queryType == QueryType.UPDATE ){
     		// For an update, the result is the number of rows that matched the where clause.
     		result = db.update(sqlTableName, values, updateWhereClause, updateWhereArgs);
@@ -358,9 +365,9 @@ public abstract class SQLiteBaseDAL extends SQLiteOpenHelper {
 	
 	    Class<?> enclosingClass = clazz.getEnclosingClass();
 	    
-	    if(enclosingClass != null) // Is it an inner class?
+	    if(enclosingClass != null && !Modifier.isStatic(clazz.getModifiers())) // Is it an inner class?
 	    {
-	        // Nested classes are built from the outside in, so every enclosing class must itself
+	        // Inner classes are built from the outside in, so every enclosing class must itself
 	        // be creatable this way.
 	        Object instanceOfEnclosingClass = createInstance(enclosingClass);
 	        Constructor<T> ctor = clazz.getConstructor(enclosingClass);
