@@ -69,15 +69,14 @@ public class TelcoDAL extends SQLiteBaseDAL {
 			
 			// Only reached when fullUpdate returns normally; without it endTransaction rolls back.
 			db.setTransactionSuccessful();
-		} catch(Exception ex) {
-			// Failure rolls back the transaction; the count gathered so far is returned
 		} finally {
+			// A failure rolls back the transaction and is passed on to the caller.
 			// endTransaction must run before close, or the pending transaction is left open.
 			db.endTransaction();
 			db.close();
 		}
 		
-		// After a rollback this can still hold a nonzero count though nothing was stored.
+		// Only reached when the transaction was committed.
 		return totalInserted;
 	}
 	
