@@ -76,6 +76,13 @@ public class LoginActivity extends SherlockActivity {
 		_loginButton.setEnabled(enabled);
 	}
 
+	private void showLoginForm() {
+		_loginUidEditText.setVisibility(View.VISIBLE);
+		_loginButton.setVisibility(View.VISIBLE);
+		findViewById(R.id.loginImageView).setVisibility(View.VISIBLE);
+		findViewById(R.id.loginRefreshTextView).setVisibility(View.INVISIBLE);
+	}
+
 	// --- ActionBar menu creation
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
@@ -105,10 +112,12 @@ public class LoginActivity extends SherlockActivity {
 		try {
 			if (!NetUtil.checkNetworkConnection(this, NetUtil.ConnectionPreference.ANY)) {
 				Toast.makeText(this, R.string.loginNoConnection, Toast.LENGTH_LONG).show();
+				showLoginForm();
 				return;
 			}
 		} catch (Exception e) {
 			Toast.makeText(this, e.getMessage(), Toast.LENGTH_LONG).show();
+			showLoginForm();
 			throw e;
 		}
 
@@ -152,6 +161,7 @@ public class LoginActivity extends SherlockActivity {
 		// After
 		protected void onPostExecute(ClientAcctInfo result) {
 			setEnabled(true);
+			showLoginForm();
 			_loginProgressBar.setVisibility(View.INVISIBLE);
 			Context context = LoginActivity.this;
 			if (_exception != null) {
