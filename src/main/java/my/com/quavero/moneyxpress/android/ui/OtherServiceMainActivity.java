@@ -298,6 +298,7 @@ public class OtherServiceMainActivity extends SherlockListActivity {
         getSupportMenuInflater().inflate(R.menu.main_actionbar, menu);
 
         _notificationAlertMenu = menu.findItem(R.id.notificationAlertMenu);
+        _notificationAlertMenu.setVisible(Prefs.getNotiPendCount(this) > 0);
 
         return true;
     }
