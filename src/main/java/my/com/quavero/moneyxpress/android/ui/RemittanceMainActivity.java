@@ -66,8 +66,8 @@ public class RemittanceMainActivity extends SherlockListActivity {
 
         setContentView(R.layout.remittance_main);
 
-        // Read once here, and used by SearchTask as the search key. onListItemClick reads the
-        // preference again for its own check.
+        // Read here and again before each search, and used by SearchTask as the search key.
+        // onListItemClick reads the preference again for its own check.
         _userId = Prefs.getUserUid(this);
 
         ActionBar ab = getSupportActionBar();
@@ -134,6 +134,7 @@ public class RemittanceMainActivity extends SherlockListActivity {
         MainAction action = _mainActionList.get(position);
         switch (action.getType()) {
             case 17:
+                _userId = Prefs.getUserUid(this);
                 SearchTask initRegisterTask = new SearchTask();
                 initRegisterTask.execute();
                 break;
