@@ -189,6 +189,11 @@ public class UserLoginActivity extends SherlockActivity {
 			}
 			else if("Invalid user id/password.".equals(result)) {
 				Toast.makeText(context, result, Toast.LENGTH_LONG).show();
+				UserLoginActivity.this._loginUidEditText.setVisibility(View.VISIBLE);
+				UserLoginActivity.this._loginPwdEditText.setVisibility(View.VISIBLE);
+				UserLoginActivity.this._loginButton.setVisibility(View.VISIBLE);
+				((ImageView)UserLoginActivity.this.findViewById(R.id.loginImageView)).setVisibility(View.VISIBLE);
+				((TextView)UserLoginActivity.this.findViewById(R.id.loginRefreshTextView)).setVisibility(View.INVISIBLE);
 			}
 			else {
 				Prefs.setUserUid(context, _loginUid);
