@@ -264,8 +264,16 @@ public class UserLoginByPhoneActivity extends SherlockActivity {
 			}
 			else if ("Invalid user phone/password.".equals(result)
 					|| "This phone no. registered under more than 1 user. Not allowed to login."
-							.equals(result)) {
-				Toast.makeText(context, result, Toast.LENGTH_LONG).show();
+							.equals(result) || "".equals(result)) {
+				Toast.makeText(context, "".equals(result) ? getString(R.string.loginNullMessage) : result,
+						Toast.LENGTH_LONG).show();
+				_loginPhoneEditText.setVisibility(View.VISIBLE);
+				_loginPwdEditText.setVisibility(View.VISIBLE);
+				_loginButton.setVisibility(View.VISIBLE);
+				((ImageView) UserLoginByPhoneActivity.this.findViewById(R.id.loginImageView))
+						.setVisibility(View.VISIBLE);
+				((TextView) UserLoginByPhoneActivity.this.findViewById(R.id.loginRefreshTextView))
+						.setVisibility(View.INVISIBLE);
 			}
 			else {
 				Prefs.setUserPhone(context, _loginPhone);
