@@ -35,6 +35,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
 
@@ -81,6 +82,11 @@ public class AgentAddPhotoActivity extends SherlockActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.add_agent_photo);
+
+        if (savedInstanceState != null) {
+            _cameraPhotoPath1 = (File) savedInstanceState.getSerializable("cameraPhotoPath1");
+            _cameraPhotoPath2 = (File) savedInstanceState.getSerializable("cameraPhotoPath2");
+        }
 
         _userId = Prefs.getUserUid(this);
 
@@ -164,6 +170,13 @@ public class AgentAddPhotoActivity extends SherlockActivity {
             AgentAddPhotoActivity.UploadTask uploadTask = new AgentAddPhotoActivity.UploadTask();
             uploadTask.execute();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cameraPhotoPath1", _cameraPhotoPath1);
+        outState.putSerializable("cameraPhotoPath2", _cameraPhotoPath2);
     }
 
     @Override
@@ -258,6 +271,9 @@ public class AgentAddPhotoActivity extends SherlockActivity {
 
     private void useImage(String realPath, int requestCode) {
         String newPath = convertToGrey(realPath);
+        if (newPath == null) {
+            return;
+        }
 
         if (requestCode == 1) {
             _photoPath1 = newPath;
@@ -308,9 +324,11 @@ public class AgentAddPhotoActivity extends SherlockActivity {
             // lost; quality 30 trades detail for a smaller upload.
             FileOutputStream out = new FileOutputStream(pathOfNewImage);
             bmpMonochrome.compress(Bitmap.CompressFormat.JPEG, 30, out);
+            out.close();
         } catch (FileNotFoundException e) {
-            // A null path here reaches useImage, where createFromPath and the thumbnail step get
-            // no usable image.
+            pathOfNewImage = null;
+        } catch (IOException e) {
+            // A null path here makes useImage keep the earlier photo.
             pathOfNewImage = null;
         }
         return pathOfNewImage;
