@@ -632,6 +632,9 @@ public class AgentProfile1Activity extends SherlockActivity{
 				btnEdit.setText("Edit");
 				setAgentProfileEnabled(false);
             }
+            else {
+            	Toast.makeText(ctx, "Agent profile was not saved.", Toast.LENGTH_LONG).show();
+            }
         }
 	}
 }
