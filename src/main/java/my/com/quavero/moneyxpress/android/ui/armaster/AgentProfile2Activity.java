@@ -217,10 +217,11 @@ public class AgentProfile2Activity extends SherlockActivity {
                 // Always true here, because the all-empty case was handled above.
                 if (!"".equals(creditCardExpiryDateYear) || !"".equals(creditCardExpiryDateMonth) || !"".equals(creditCardExpiryDateDay)) {
                     SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd");
+                    df.setLenient(false);
                     try {
-                        // SimpleDateFormat is lenient by default, so values such as month 13 roll
-                        // over instead of failing; only text that is not numeric or is missing a
-                        // part raises ParseException.
+                        // Leniency is turned off, so values such as month 13 fail instead of
+                        // rolling over; they, and text that is not numeric or is missing a
+                        // part, raise ParseException.
                         df.parse(creditCardExpiryDate);
                     } catch (ParseException ex) {
                         Toast.makeText(this, getString(R.string.agentProfileInvalidCreditCardExpiryDate), Toast.LENGTH_LONG).show();
@@ -249,6 +250,7 @@ public class AgentProfile2Activity extends SherlockActivity {
      */
     private void setEnabled(Boolean enabled) {
         _mainViewGroup.setEnabled(enabled);
+        btnEdit.setEnabled(enabled);
         _actionBarEnabled = enabled;
     }
     
