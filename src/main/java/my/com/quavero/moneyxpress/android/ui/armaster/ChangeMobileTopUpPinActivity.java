@@ -43,6 +43,7 @@ public class ChangeMobileTopUpPinActivity extends SherlockActivity {
 	protected String _isCurrentMobileTopUpPinMatch = "";
 	protected String _otp = "";
 	protected String _mobileTopUpPin = "";
+	protected Boolean _profileLoaded = false;
 	protected GetAgentProfileTask _getAgentProfileTask = null;
 	
 	@Override
@@ -135,6 +136,13 @@ public class ChangeMobileTopUpPinActivity extends SherlockActivity {
 		if (NetUtil.checkNetworkConnection(this, NetUtil.ConnectionPreference.ANY) == false)
 		{
 			Toast.makeText(this, R.string.registerCardHolderNoConnection, Toast.LENGTH_LONG).show();
+		}
+		else if (_profileLoaded == false)
+		{
+			if (_getAgentProfileTask == null)
+			{
+				getAgentProfile();
+			}
 		}
 		else
 		{
@@ -323,6 +331,7 @@ public class ChangeMobileTopUpPinActivity extends SherlockActivity {
 					if (armaster != null)
 					{
 						_mobileTopUpPin = armaster.mobile_topup_pin;
+						_profileLoaded = true;
 						ChangeMobileTopUpPinActivity.this.getMobileTopUpPin();
 					}
 				}
