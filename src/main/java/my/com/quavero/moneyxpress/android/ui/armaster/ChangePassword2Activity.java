@@ -127,6 +127,7 @@ public class ChangePassword2Activity extends SherlockActivity {
 	private void setEnabled(Boolean isEnabled)
 	{
 		_mainViewGroup.setEnabled(isEnabled);
+		btnChangePassword.setEnabled(isEnabled);
 		_actionBarEnabled = isEnabled;
 	}
 	
@@ -235,6 +236,10 @@ public class ChangePassword2Activity extends SherlockActivity {
 				Intent intent = new Intent(); 
 				ChangePassword2Activity.this.setResult(Activity.RESULT_OK, intent); 
 				ChangePassword2Activity.this.finish();
+			}
+			else
+			{
+				Toast.makeText(context, "Password could not be saved.", Toast.LENGTH_LONG).show();
 			}
 		}
     }
