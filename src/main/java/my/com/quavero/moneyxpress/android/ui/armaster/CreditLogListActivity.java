@@ -167,6 +167,9 @@ public class CreditLogListActivity extends SherlockActivity implements EndlessLi
 	@Override
 	public void loadData() 
 	{
+		// Skip when a search is already running
+		if (_searchTask != null) return;
+		
 		_searchProgressBar.setVisibility(View.VISIBLE);
 		
 		_newSearch = false;
@@ -392,7 +395,10 @@ public class CreditLogListActivity extends SherlockActivity implements EndlessLi
 		@Override
 		protected void onCancelled() 
 		{
-			_searchTask = null;
+			if (_searchTask == this)
+			{
+				_searchTask = null;
+			}
 		}
 
 		@Override
