@@ -36,6 +36,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import my.com.quavero.moneyxpress.android.R;
@@ -91,6 +92,10 @@ public class PaymentPhotoActivity extends SherlockActivity {
 		super.onCreate(savedInstanceState);
 
 		_userId = Prefs.getUserUid(this);
+
+		if (savedInstanceState != null && savedInstanceState.getString("cameraPhotoPath1") != null) {
+			_cameraPhotoPath1 = new File(savedInstanceState.getString("cameraPhotoPath1"));
+		}
 		
 		setContentView(R.layout.payment_photo);
 
@@ -455,6 +460,14 @@ public class PaymentPhotoActivity extends SherlockActivity {
     }
 	
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (_cameraPhotoPath1 != null) {
+            outState.putString("cameraPhotoPath1", _cameraPhotoPath1.getAbsolutePath());
+        }
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Cancelled or failed captures are dropped silently, and the previous photo path is kept.
         if (resultCode == RESULT_OK) {
@@ -478,6 +491,9 @@ public class PaymentPhotoActivity extends SherlockActivity {
      */
     private void useImage(String photoPath, int requestCode) {
     	String pathOfNewImageWithGrey = convertToGrey(photoPath);
+    	if (pathOfNewImageWithGrey == null) {
+    		return;
+    	}
     	    	
         if (requestCode == 1) {
             _photoPath1 = pathOfNewImageWithGrey;    
@@ -490,8 +506,7 @@ public class PaymentPhotoActivity extends SherlockActivity {
             imvImage = viewImage1;
         }
 
-        // The preview is forced to a square without keeping the aspect ratio. If the conversion
-        // failed, the path is null and the decode step here fails.
+        // The preview is forced to a square without keeping the aspect ratio.
         Bitmap scaledBitmap = Bitmap.createScaledBitmap(((BitmapDrawable) image).getBitmap(), 150, 150, false);
         Drawable imageToDisplay = new BitmapDrawable(getResources(), scaledBitmap);
         imvImage.setImageDrawable(imageToDisplay);
@@ -518,7 +533,10 @@ public class PaymentPhotoActivity extends SherlockActivity {
     	try {
     		FileOutputStream fos = new FileOutputStream(pathOfNewImage);
     		bmpFinal.compress(Bitmap.CompressFormat.JPEG, 30, fos);
+    		fos.close();
     	} catch (FileNotFoundException e) {
+    		pathOfNewImage = null;
+    	} catch (IOException e) {
     		pathOfNewImage = null;
     	}
 
