@@ -134,6 +134,7 @@ public class PayoutAgentListActivity extends SherlockActivity implements
 					PayoutAgentListActivity.this
 							.getString(R.string.cardHolderSearchNoConnection),
 					Toast.LENGTH_LONG).show();
+			_searchProgressBar.setVisibility(View.INVISIBLE);
 		} else {
 			_searchTask = new SearchTask();
 			// These parameters are ignored by doInBackground.
@@ -149,6 +150,10 @@ public class PayoutAgentListActivity extends SherlockActivity implements
 
 	@Override
 	public void loadData() {
+		if (_searchTask != null) {
+			return;
+		}
+
 		_searchProgressBar.setVisibility(View.VISIBLE);
 		_newSearch = false;
 
@@ -250,7 +255,9 @@ public class PayoutAgentListActivity extends SherlockActivity implements
 		@Override
 		protected void onCancelled() {
 			// Clearing the reference here lets the next doSearch start a fresh task.
-			_searchTask = null;
+			if (_searchTask == this) {
+				_searchTask = null;
+			}
 		}
 
 		@Override
