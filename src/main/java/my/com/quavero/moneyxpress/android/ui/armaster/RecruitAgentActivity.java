@@ -176,6 +176,7 @@ public class RecruitAgentActivity extends SherlockActivity {
     private void setEnabled(Boolean enabled) {
 
         _mainViewGroup.setEnabled(enabled);
+        btnRecruit.setEnabled(enabled);
         _actionBarEnabled = enabled;
     }
 
@@ -220,7 +221,8 @@ public class RecruitAgentActivity extends SherlockActivity {
 
     /**
      * Runs the recruit call off the UI thread. The result is the code returned by the recruit
-     * call; null means an exception was caught, and an empty string means no record was returned.
+     * call; null means the recruit call threw, and an empty string means no record was returned.
+     * A photo save failure is reported as an exception while the code is still returned.
      */
     private class RecruitAgentTask extends AsyncTask<String, Integer, String> {
         private Exception _exception = null;
@@ -362,15 +364,20 @@ public class RecruitAgentActivity extends SherlockActivity {
                 // each photo is attached to that code. If the call throws, no photo upload is
                 // attempted.
                 if(!"".equals(output)) {
-                    //save photos
-                    armasterBll.saveAgentPhoto(_userId, output, photo1Bytes);
-                    armasterBll.saveAgentPhoto(_userId, output, photo2Bytes);
-                    armasterBll.saveAgentPhoto(_userId, output, photo3Bytes);
-                    armasterBll.saveAgentPhoto(_userId, output, photo4Bytes);
-                    armasterBll.saveAgentPhoto(_userId, output, photo5Bytes);
-                    armasterBll.saveAgentPhoto(_userId, output, photo6Bytes);
-                    armasterBll.saveAgentPhoto(_userId, output, photo7Bytes);
-                    armasterBll.saveAgentPhoto(_userId, output, photo8Bytes);
+                    try {
+                        //save photos
+                        armasterBll.saveAgentPhoto(_userId, output, photo1Bytes);
+                        armasterBll.saveAgentPhoto(_userId, output, photo2Bytes);
+                        armasterBll.saveAgentPhoto(_userId, output, photo3Bytes);
+                        armasterBll.saveAgentPhoto(_userId, output, photo4Bytes);
+                        armasterBll.saveAgentPhoto(_userId, output, photo5Bytes);
+                        armasterBll.saveAgentPhoto(_userId, output, photo6Bytes);
+                        armasterBll.saveAgentPhoto(_userId, output, photo7Bytes);
+                        armasterBll.saveAgentPhoto(_userId, output, photo8Bytes);
+                    }
+                    catch(Exception e) {
+                        _exception = e;
+                    }
                 }
 
             }
@@ -399,6 +406,14 @@ public class RecruitAgentActivity extends SherlockActivity {
             // open.
             if(_exception != null) {
                 Toast.makeText(context, _exception.getMessage(), Toast.LENGTH_LONG).show();
+
+                if(result != null && !"".equals(result)) {
+                    Intent resultIntent = new Intent();
+                    resultIntent.putExtra("dbcode", result);
+                    setResult(RESULT_OK, resultIntent);
+
+                    finish();
+                }
             }
             else if(this.isCancelled()) {
                 Toast.makeText(context, R.string.registerCardHolderProcessCancelMessage, Toast.LENGTH_LONG).show();
