@@ -141,14 +141,15 @@ public class SearchKycListActivity extends SherlockActivity
     		}
     	}
     	
-        // With no connection only a message is shown; any running task has already been cancelled
-        // by this point.
+        // With no connection a message is shown and the progress bar hidden; any running task has
+        // already been cancelled by this point.
         if (!NetUtil.checkNetworkConnection(
         		this, NetUtil.ConnectionPreference.ANY
     		)
         )
         {
             Toast.makeText(this, R.string.cardHolderSearchNoConnection, Toast.LENGTH_LONG).show();
+            _searchProgressBar.setVisibility(View.INVISIBLE);
         }
         else
         {
@@ -346,7 +347,10 @@ public class SearchKycListActivity extends SherlockActivity
         {
             // Clearing the reference on cancel lets the next doSearch start a task; without it
             // every later search would be refused as still running.
-            _searchTask = null;
+            if (_searchTask == this)
+            {
+                _searchTask = null;
+            }
         }
 
         @Override
