@@ -126,6 +126,9 @@ public class SearchPayoutAgentActivity extends SherlockActivity {
 		if (!isConnected) {
 			Toast.makeText(this, R.string.cardHolderSearchNoConnection, Toast.LENGTH_LONG).show();
 		} else {
+			if (_getPaymentModeTask != null) {
+				_getPaymentModeTask.cancel(true);
+			}
 			_getPaymentModeTask = new GetPaymentModeTask();
 			_getPaymentModeTask.execute("");
 		}
@@ -287,8 +290,8 @@ public class SearchPayoutAgentActivity extends SherlockActivity {
 	}
 
 	/**
-	 * Loads the payment modes ("PTY") for _country. Each new country selection starts a new task,
-	 * and a task started earlier is not cancelled, so overlapping tasks share _paymentModeList.
+	 * Loads the payment modes ("PTY") for _country. Each new country selection starts a new task
+	 * and cancels a task started earlier, so only the latest task fills _paymentModeList.
 	 */
 	private class GetPaymentModeTask extends AsyncTask<String, Integer, List<CatalogueInfo.Catalogue>> {
 
@@ -309,9 +312,6 @@ public class SearchPayoutAgentActivity extends SherlockActivity {
 
 				KycBLL kycBLL = new KycBLL(SearchPayoutAgentActivity.this);
 
-				_paymentModeList.clear();
-				_paymentModeList.add("Please select");
-
 				// _country is read at the moment the task runs, not when it was created.
 				lstCatalogue = kycBLL.getCatalogue("PTY", _country, "", "");
 
@@ -328,7 +328,9 @@ public class SearchPayoutAgentActivity extends SherlockActivity {
 		}
 
 		protected void onCancelled() {
-			_getPaymentModeTask = null;
+			if (_getPaymentModeTask == this) {
+				_getPaymentModeTask = null;
+			}
 		}
 
 		@Override
@@ -337,6 +339,9 @@ public class SearchPayoutAgentActivity extends SherlockActivity {
 
 			_getPaymentModeTask = null;
 			_searchProgressBar.setVisibility(View.INVISIBLE);
+
+			_paymentModeList.clear();
+			_paymentModeList.add("Please select");
 
 			if (_exception != null) {
 				Common.handleException(SearchPayoutAgentActivity.this, _exception);
