@@ -17,6 +17,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.rensano.android.common.net.NetUtil;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
@@ -160,16 +161,19 @@ public class SearchTransactionDateActivity extends SherlockActivity {
 			} else {
 
 				if (!(("".equals(dateFromYear)) && ("".equals(dateFromMonth)) && ("".equals(dateFromDay)))) {
-					// SimpleDateFormat is lenient by default, so an out-of-range value such as
-					// "2024/13/40" rolls over instead of failing. Only text that is not a number
-					// gets rejected.
+					// Parsing is strict, so an out-of-range value such as "2024/13/40" or text
+					// left over after the day is rejected.
 					SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd");
+					df.setLenient(false);
 
 					try {
 
 						// The parsed result is discarded; the string as typed is sent on. Whether
 						// From is later than To is never checked.
-						df.parse(dateFrom);
+						ParsePosition pos = new ParsePosition(0);
+						if (df.parse(dateFrom, pos) == null || pos.getIndex() < dateFrom.length()) {
+							throw new ParseException(dateFrom, pos.getIndex());
+						}
 
 					} catch (ParseException e) {
 
@@ -194,10 +198,14 @@ public class SearchTransactionDateActivity extends SherlockActivity {
 
 					if (!(("".equals(dateToYear)) && ("".equals(dateToMonth)) && ("".equals(dateToDay)))) {
 						SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd");
+						df.setLenient(false);
 
 						try {
 
-							df.parse(dateTo);
+							ParsePosition pos = new ParsePosition(0);
+							if (df.parse(dateTo, pos) == null || pos.getIndex() < dateTo.length()) {
+								throw new ParseException(dateTo, pos.getIndex());
+							}
 
 						} catch (ParseException e) {
 
