@@ -275,10 +275,9 @@ public class SendTransaction2Activity extends SherlockActivity {
 		} else {
 			String amount = _amountEditText.getText().toString().trim();
 			double amt = 0.00d;
-    		// An empty field and any value that parses to zero both count as blank. Input such as
-    		// "abc" or "1,000" is not caught here: parseDouble throws NumberFormatException, and
-    		// because nothing catches it the activity crashes.
-    		if ("".equals(amount) || Double.valueOf(Double.parseDouble(amount)) == amt) {
+    		// An empty field, any value that parses to zero, and input that does not parse, such as
+    		// "abc" or "1,000", all count as blank.
+    		if ("".equals(amount) || parseAmount(amount) == amt) {
     			Toast.makeText(this, getString(R.string.sendTransactionAmountBlank), Toast.LENGTH_LONG).show();
 	    	} else {
 	    		Intent intent = new Intent(this, SendTransaction3Activity.class);
@@ -429,6 +428,14 @@ public class SendTransaction2Activity extends SherlockActivity {
 	 */
 	private void setAmount(String amount) {
 		_amountEditText.setText(amount);
+	}
+	
+	private double parseAmount(String amount) {
+		try {
+			return Double.parseDouble(amount);
+		} catch (NumberFormatException e) {
+			return 0.00d;
+		}
 	}
 	
 	@Override
