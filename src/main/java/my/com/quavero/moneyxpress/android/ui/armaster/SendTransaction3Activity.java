@@ -22,6 +22,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.rensano.android.common.net.NetUtil;
 
 import java.util.List;
+import java.util.Locale;
 
 import my.com.quavero.moneyxpress.android.R;
 import my.com.quavero.moneyxpress.android.bll.currency.CurrencyBLL;
@@ -43,6 +44,8 @@ public class SendTransaction3Activity extends SherlockActivity
 	protected String _userId = "", _currencyRate = "", _currencyCode = "", _serviceCharge = "", _adminCharge = "", _amount = "";
 	protected String _kycID = "", _kycNo = "", _phoneCountryCode = "", _phone = "", _firstName = "", _middleName = "", _lastName = "", _fullName = "", _kycGender = "", _add = "", _state = "", _country = "", _city = "", _postcode = "", _passportNo = "", _passportIssuePlace = "", _passportIssueDate = "", _passportExpiryDate = "", _nationality = "", _birthDate = "", _remittancePurpose = "", _beneficiarySno = "", _beneficiaryFirstName = "", _beneficiaryMiddleName = "", _beneficiaryLastName = "", _beneficiaryFullName = "", _beneficiaryAddress = "", _beneficiaryCountry = "", _beneficiaryPhone = "", _relationship = "", _paymentMode = "", _bankAccountNo = "", _payoutAgentID = "", _locationID = "", _bankName = "", _bankBranch = "", _bankBranchID = "", _bankID = "", _occupation = "", _customerType = "", _employerType = "", _employerName = "", _fundSource = "";
 	protected Button btnNext, btnBack;
+	private int _rateRequestId = 0, _nextRequestId = 0;
+	private boolean _nextReady = false;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -144,7 +147,7 @@ public class SendTransaction3Activity extends SherlockActivity
         // The amount passed in must be a parsable number. It is reformatted to two decimals so the
         // field and the fee request both see a fixed format.
         Double amount = Double.parseDouble(_amount);
-        _amountEditText.setText(String.format("%.2f", amount));
+        _amountEditText.setText(String.format(Locale.US, "%.2f", amount));
 
         setEditTextGetRefreshListener(_amountEditText);
 
@@ -177,7 +180,7 @@ public class SendTransaction3Activity extends SherlockActivity
         }
         else {
             GetExchangeRateTask getExchangeRateTask = new GetExchangeRateTask();
-            getExchangeRateTask.execute();
+            getExchangeRateTask.execute(_amountEditText.getText().toString().trim());
         }
     }
     
@@ -189,6 +192,7 @@ public class SendTransaction3Activity extends SherlockActivity
     private class GetExchangeRateTask extends AsyncTask<String, Integer, List<ExchangeRateInfo.ExchangeRate>>
     {
         private Exception _exception = null;
+        private final int _requestId = ++_rateRequestId;
 
         @Override
         protected void onPreExecute()
@@ -203,9 +207,9 @@ public class SendTransaction3Activity extends SherlockActivity
         	List<ExchangeRateInfo.ExchangeRate> exchangeRateList = null;
             try
             {
-            	// The request is priced on the amount as it is in the field when the task runs.
+            	// The request is priced on the amount as it was in the field when the task started.
             	// That is why every edit path triggers a new fetch.
-            	String remitAmount = _amountEditText.getText().toString().trim();
+            	String remitAmount = arg0[0];
 
                 CurrencyBLL currencyBLL = new CurrencyBLL(SendTransaction3Activity.this);
                 exchangeRateList = currencyBLL.getExchangeRateServiceChargeByCountryName(remitAmount, _paymentMode, _locationID, _payoutAgentID, _beneficiaryCountry);
@@ -233,6 +237,10 @@ public class SendTransaction3Activity extends SherlockActivity
         	_searchProgressBar.setVisibility(View.INVISIBLE);
         	
             Context context = SendTransaction3Activity.this;
+            boolean forNext = (_requestId == _nextRequestId);
+            if (forNext) {
+                _nextRequestId = 0;
+            }
             // Any failure in the request is shown only by its message. The figures already
             // displayed stay as they were.
             if (_exception != null)
@@ -249,13 +257,18 @@ public class SendTransaction3Activity extends SherlockActivity
             		_currencyCode = tmpExchangeRate.currency.trim();
             		// The rate is kept to six decimals and the charges to two, matching the
             		// placeholders set in onCreate.
-            		_currencyRate = String.format("%.6f", tmpExchangeRate.sell_cur_rate);
+            		_currencyRate = String.format(Locale.US, "%.6f", tmpExchangeRate.sell_cur_rate);
             		_currencyRateTextView.setText(_currencyRate);
-            		_serviceCharge = String.format("%.2f", tmpExchangeRate.serv_chrg);
+            		_serviceCharge = String.format(Locale.US, "%.2f", tmpExchangeRate.serv_chrg);
             		_serviceChargeTextView.setText(_serviceCharge);
-            		_adminCharge = String.format("%.2f", tmpExchangeRate.admin_chrg);
+            		_adminCharge = String.format(Locale.US, "%.2f", tmpExchangeRate.admin_chrg);
                     _adminChargeTextView.setText(_adminCharge);
+                    _nextReady = forNext;
                     refresh();
+                    if (_nextReady) {
+                        next();
+                    }
+                    _nextReady = false;
             	}
             	else if (result != null && result.size() <= 0)
             	{
@@ -274,8 +287,8 @@ public class SendTransaction3Activity extends SherlockActivity
         }
         else {
             // All inputs are read back from the views rather than from the fields. So each view
-            // must hold text that Double.parseDouble accepts, and an empty amount field throws
-            // here.
+            // must hold text that Double.parseDouble accepts, and an amount that does not parse
+            // leaves the totals as they were.
             String remitAmount = _amountEditText.getText().toString().trim();
             String serviceCharge = _serviceChargeTextView.getText().toString().trim();
             String adminCharge = _adminChargeTextView.getText().toString().trim();
@@ -289,7 +302,12 @@ public class SendTransaction3Activity extends SherlockActivity
             Double adminCharges = 0.0;
             Double exchangeRate = 0.0;
 
-            amount = Double.parseDouble(remitAmount);
+            try {
+                amount = Double.parseDouble(remitAmount);
+            } catch (NumberFormatException e) {
+                _nextReady = false;
+                return;
+            }
             charges = Double.parseDouble(serviceCharge);
             adminCharges = Double.parseDouble(adminCharge);
             exchangeRate = Double.parseDouble(currencyRate);
@@ -304,10 +322,10 @@ public class SendTransaction3Activity extends SherlockActivity
             // beneficiary currency.
             forexAmount = balance * exchangeRate;
 
-        	_remitAmountTextView.setText(String.format("%.2f", amount));
-        	_gstTextView.setText(String.format("%.2f", gst));
-        	_balanceTextView.setText(String.format("%.2f", balance));
-        	_forexAmountTextView.setText(String.format("%.2f", forexAmount));
+        	_remitAmountTextView.setText(String.format(Locale.US, "%.2f", amount));
+        	_gstTextView.setText(String.format(Locale.US, "%.2f", gst));
+        	_balanceTextView.setText(String.format(Locale.US, "%.2f", balance));
+        	_forexAmountTextView.setText(String.format(Locale.US, "%.2f", forexAmount));
         }
     }
 
@@ -352,9 +370,18 @@ public class SendTransaction3Activity extends SherlockActivity
         }
         else
         {
-            // This starts a fresh rate request, but the intent below is filled right away from the
-            // values already on screen.
-            getExchangeRate();
+            // This starts a fresh rate request, and the intent below is only filled once it has
+            // finished and the values on screen have been recomputed.
+            if (!_nextReady) {
+                if (_nextRequestId == 0) {
+                    int lastRequestId = _rateRequestId;
+                    getExchangeRate();
+                    if (_rateRequestId != lastRequestId) {
+                        _nextRequestId = _rateRequestId;
+                    }
+                }
+                return;
+            }
             Intent intent = new Intent(this, SendTransaction4Activity.class);
             intent.putExtra("kycID", _kycID);
             intent.putExtra("kycNo", _kycNo);
