@@ -315,16 +315,16 @@ public class SendTransaction5Activity extends SherlockActivity {
 			else if ("".equals(this._currencyCode)) {
 				Toast.makeText(this, getString(R.string.sendTransactionCurrencyCodeBlank), Toast.LENGTH_LONG).show();
 			}
-			else if (Double.valueOf(Double.parseDouble(this._amount)).doubleValue() == 0.00) {
+			else if (Util.StringIsNullOrEmpty(this._amount) || Double.valueOf(Double.parseDouble(this._amount)).doubleValue() == 0.00) {
 				Toast.makeText(this, getString(R.string.sendTransactionRemitAmountBlank), Toast.LENGTH_LONG).show();
 			}
-			else if (Double.valueOf(Double.parseDouble(this._currencyRate)).doubleValue() == 0.00) {
+			else if (Util.StringIsNullOrEmpty(this._currencyRate) || Double.valueOf(Double.parseDouble(this._currencyRate)).doubleValue() == 0.00) {
 				Toast.makeText(this, getString(R.string.sendTransactionCurrencyRateBlank), Toast.LENGTH_LONG).show();
 			}
-			else if (Double.valueOf(Double.parseDouble(this._balance)).doubleValue() == 0.00) {
+			else if (Util.StringIsNullOrEmpty(this._balance) || Double.valueOf(Double.parseDouble(this._balance)).doubleValue() == 0.00) {
 				Toast.makeText(this, getString(R.string.sendTransactionBalanceBlank), Toast.LENGTH_LONG).show();
 			}
-			else if (Double.valueOf(Double.parseDouble(this._forexAmount)).doubleValue() == 0.00) {
+			else if (Util.StringIsNullOrEmpty(this._forexAmount) || Double.valueOf(Double.parseDouble(this._forexAmount)).doubleValue() == 0.00) {
 				Toast.makeText(this, getString(R.string.sendTransactionForexAmountBlank), Toast.LENGTH_LONG).show();
 			}
 			else {
@@ -338,6 +338,7 @@ public class SendTransaction5Activity extends SherlockActivity {
 				else {
 					// A new task is made for each submit, since an AsyncTask instance can be
 					// executed only once.
+					btnSubmit.setEnabled(false);
 					SubmitTask submitTask = new SubmitTask();
 					submitTask.execute(remittanceTopUpPin);
 				}
@@ -499,6 +500,7 @@ public class SendTransaction5Activity extends SherlockActivity {
 			// Hidden before any message is shown so it never stays visible after the task ends,
 			// whatever the outcome.
 			_searchProgressBar.setVisibility(View.INVISIBLE);
+			btnSubmit.setEnabled(true);
 
 			// The order of these checks matters: an exception wins over cancellation, cancellation
 			// over a rejected pin, and only then is the returned code read.
