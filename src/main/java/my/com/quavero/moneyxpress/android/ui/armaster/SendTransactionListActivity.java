@@ -153,6 +153,9 @@ public class SendTransactionListActivity extends SherlockActivity implements
 		_searchProgressBar.setVisibility(ProgressBar.VISIBLE);
 		// An endless-list load appends to the current search rather than restarting it, so the
 		// running-task check in doSearch applies.
+		if (this._searchTask != null) {
+			return;
+		}
 		this._newSearch = false;
 		try {
 			// Get more data
@@ -201,7 +204,9 @@ public class SendTransactionListActivity extends SherlockActivity implements
 		protected void onCancelled() {
 			// A cancelled task never reaches onPostExecute, so this is the only place the
 			// reference is released. Without it, later loads would be refused.
-			_searchTask = null;
+			if (_searchTask == this) {
+				_searchTask = null;
+			}
 		}
 
 		@Override
