@@ -175,7 +175,12 @@ public class SendTransactionPaymentActivity extends SherlockActivity {
 		Double amountValue = 0.0d;
 		
 		if(!"".equals(amountString)) {
-			amountValue = Double.valueOf(amountString);
+			try {
+				amountValue = Double.valueOf(amountString);
+			} catch (NumberFormatException exception) {
+				Toast.makeText(this, this.getString(R.string.sendTransactionPaymentAmountZero), Toast.LENGTH_LONG).show();
+				return;
+			}
 			if(amountValue == 0) {
 				Toast.makeText(this, this.getString(R.string.sendTransactionPaymentAmountZero), Toast.LENGTH_LONG).show();
 			} else {								
@@ -205,6 +210,7 @@ public class SendTransactionPaymentActivity extends SherlockActivity {
 						} else {
 							//Check If Bank In Date Is In Correct Format.
 					        SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd HH:mm");
+					        df.setLenient(false);
 					        try {	
 					             // The parsed value is discarded. This call only validates the
 					             // text, and the unparsed string is what gets sent on.
