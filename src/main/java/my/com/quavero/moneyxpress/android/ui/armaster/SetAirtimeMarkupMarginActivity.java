@@ -18,6 +18,7 @@ import com.rensano.android.common.net.NetUtil;
 import com.rensano.android.common.util.Util;
 
 import java.util.List;
+import java.util.Locale;
 
 import my.com.quavero.moneyxpress.android.R;
 import my.com.quavero.moneyxpress.android.bll.armaster.ArmasterBLL;
@@ -130,7 +131,12 @@ public class SetAirtimeMarkupMarginActivity extends SherlockActivity {
 		Double airtimeMarkupMarginValue = 0.0d;
 		
 		if(!"".equals(airtimeMarkupMarginString)) {
-			airtimeMarkupMarginValue = Double.valueOf(airtimeMarkupMarginString);
+			try {
+				airtimeMarkupMarginValue = Double.valueOf(airtimeMarkupMarginString);
+			} catch (NumberFormatException e) {
+				Toast.makeText(this, this.getString(R.string.airtimeMarkupMarginBlank), Toast.LENGTH_LONG).show();
+				return;
+			}
 			// Only negative values are refused. Zero is accepted and saved.
 			if(airtimeMarkupMarginValue < 0) {
 				Toast.makeText(this, this.getString(R.string.airtimeMarkupMarginNegative), Toast.LENGTH_LONG).show();
@@ -151,6 +157,7 @@ public class SetAirtimeMarkupMarginActivity extends SherlockActivity {
 	 */
 	private void setEnabled(Boolean enabled) {
 		this._mainViewGroup.setEnabled(enabled);
+		this.btnEdit.setEnabled(enabled);
 		this._actionBarEnabled = enabled;
 	}
 	
@@ -214,9 +221,9 @@ public class SetAirtimeMarkupMarginActivity extends SherlockActivity {
 						if (result.size() > 0) {
 							ArmasterInfo.Armaster armaster = result.get(0);
 							if (armaster != null) {
-								// Two decimals in the default locale, e.g. 1.5 becomes "1.50".
+								// Two decimals with a dot separator, e.g. 1.5 becomes "1.50".
 								// This text is what Save sends back if the user does not edit it.
-								_airtimeMarkupMargin = String.format("%.2f", armaster.airtime_markup_rate);
+								_airtimeMarkupMargin = String.format(Locale.US, "%.2f", armaster.airtime_markup_rate);
 								getAirtimeMarkupMargin();
 							}
 						}
