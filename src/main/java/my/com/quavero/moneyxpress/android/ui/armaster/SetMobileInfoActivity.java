@@ -336,6 +336,7 @@ public class SetMobileInfoActivity extends SherlockActivity{
    */
   private void setEnabled(Boolean pBln) {
     _mainViewGroup.setEnabled(pBln);
+    btnNext.setEnabled(pBln);
     _actionBarEnabled = pBln;
   }
 
