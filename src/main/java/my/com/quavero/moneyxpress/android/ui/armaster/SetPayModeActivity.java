@@ -160,9 +160,8 @@ public class SetPayModeActivity extends SherlockActivity {
 			_poweredByViewGroup.setVisibility(View.VISIBLE);
 			_walletIDTextView.setText("URN/ Wallet ID/ Visa Card No.: *");
 			_walletIDEditText.setText(_felmoEPayWalletID);
-			if(!"".equals(_felmoEPayExpiryDate)){
-				// A stored expiry shorter than 6 characters throws StringIndexOutOfBoundsException
-				// here; only the empty string is skipped.
+			if(_felmoEPayExpiryDate != null && _felmoEPayExpiryDate.length() >= 6){
+				// A missing stored expiry, or one shorter than 6 characters, is skipped.
 				_expiryDateMonthEditText.setText(_felmoEPayExpiryDate.substring(0,2));
 				_expiryDateYearEditText.setText(_felmoEPayExpiryDate.substring(4,6));
 			}
@@ -172,7 +171,7 @@ public class SetPayModeActivity extends SherlockActivity {
 			_poweredByViewGroup.setVisibility(View.VISIBLE);
 			_walletIDTextView.setText("URN/ Visa Card No.: *");
 			_walletIDEditText.setText(_finexusVisaPrepaidWalletID);
-			if(!"".equals(_finexusVisaPrepaidExpiryDate)){
+			if(_finexusVisaPrepaidExpiryDate != null && _finexusVisaPrepaidExpiryDate.length() >= 6){
 				_expiryDateMonthEditText.setText(_finexusVisaPrepaidExpiryDate.substring(0,2));
 				_expiryDateYearEditText.setText(_finexusVisaPrepaidExpiryDate.substring(4,6));
 			}
@@ -182,7 +181,7 @@ public class SetPayModeActivity extends SherlockActivity {
 			_poweredByViewGroup.setVisibility(View.VISIBLE);
 			_walletIDTextView.setText("Wallet ID: *");
 			_walletIDEditText.setText(_hotWalletWalletID);
-			if(!"".equals(_hotWalletExpiryDate)){
+			if(_hotWalletExpiryDate != null && _hotWalletExpiryDate.length() >= 6){
 				_expiryDateMonthEditText.setText(_hotWalletExpiryDate.substring(0,2));
 				_expiryDateYearEditText.setText(_hotWalletExpiryDate.substring(4,6));
 			}
