@@ -160,6 +160,7 @@ public class SponsorAgentListActivity extends SherlockActivity implements com.re
 		if (!NetUtil.checkNetworkConnection(this, NetUtil.ConnectionPreference.ANY))
 		{
 			Toast.makeText(SponsorAgentListActivity.this, R.string.cardHolderSearchNoConnection, Toast.LENGTH_LONG).show();
+			_searchProgressBar.setVisibility(View.INVISIBLE);
 		}
 		else
 		{
@@ -397,7 +398,10 @@ public class SponsorAgentListActivity extends SherlockActivity implements com.re
 			// called with _searchTask.cancel()
 			// only when _searchTask is executing, cancel has any effect
 
-			_searchTask = null;
+			if (_searchTask == this)
+			{
+				_searchTask = null;
+			}
 		}
 
 		@Override
