@@ -103,7 +103,13 @@ public class TransferAgentActivity extends SherlockActivity {
 				Double transferCredit = 0.00;
 
 				if (!"".equals(transferCreditString)) {
-					transferCredit = Double.parseDouble(transferCreditString);
+					try {
+						transferCredit = Double.parseDouble(transferCreditString);
+					}
+					catch (NumberFormatException ex) {
+						Toast.makeText(this, "Please enter a valid transfer amount.", Toast.LENGTH_LONG).show();
+						return;
+					}
 					if (transferCredit == 0.00) {
 						Toast.makeText(this, getString(R.string.transferAgenttransferCreditZero), Toast.LENGTH_LONG).show();						
 					}
