@@ -125,7 +125,13 @@ public class WalletTransferActivity extends SherlockActivity {
 				Double transferAmount = 0.00;
 
 				if (!"".equals(transferAmountString)) {
-					transferAmount = Double.parseDouble(transferAmountString);
+					try {
+						transferAmount = Double.parseDouble(transferAmountString);
+					}
+					catch (NumberFormatException e) {
+						Toast.makeText(this, getString(R.string.walletTransferAmountBlank), Toast.LENGTH_LONG).show();
+						return;
+					}
 
 					// A zero amount gets the same message as a blank field. Only zero and negative
 					// amounts are rejected here, with no minimum or multiple rule.
@@ -163,6 +169,7 @@ public class WalletTransferActivity extends SherlockActivity {
 
 	private void setEnabled(Boolean enabled) {
 		_mainViewGroup.setEnabled(enabled);
+		btnNext.setEnabled(enabled);
 		_actionBarEnabled = enabled;
 	}
 
