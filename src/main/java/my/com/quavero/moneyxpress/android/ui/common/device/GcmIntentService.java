@@ -45,10 +45,12 @@ public class GcmIntentService extends IntentService {
 
             // account-uid
             String acctUid = extras.getString("acctUid");
-            // A message addressed to another account is dropped. The early return skips
-            // completeWakefulIntent, so that wake lock is not released here.
-            if (!Util.StringIsNullOrEmpty(acctUid) && !Prefs.getCaUid(this).equals(acctUid))
+            // A message addressed to another account is dropped. The wake lock is released
+            // before the early return.
+            if (!Util.StringIsNullOrEmpty(acctUid) && !Prefs.getCaUid(this).equals(acctUid)) {
+                GcmBroadcastReceiver.completeWakefulIntent(intent);
                 return;
+            }
 
             // message
             String message = extras.getString("message");
