@@ -213,11 +213,13 @@ public class ExchangeRateListActivity extends SherlockListActivity {
                     curTranstamp = curTranstampFormat.format(exchangeRate.cur_transtamp);
                 }
 
-                // With no timestamp the field is not cleared, so a recycled row keeps the date of
-                // an earlier item.
+                // With no timestamp the field is cleared, so a recycled row does not keep the date
+                // of an earlier item.
                 if (!Util.StringIsNullOrEmpty(curTranstamp)) {
                     TextView curTranstampTextView = (TextView) row.findViewById(R.id.rateAsAtTextView);
                     curTranstampTextView.setText(curTranstamp);
+                } else {
+                    ((TextView) row.findViewById(R.id.rateAsAtTextView)).setText("");
                 }
 
             }
