@@ -126,6 +126,7 @@ public class ExchangeRateListNewActivity extends SherlockActivity implements End
         if (!NetUtil.checkNetworkConnection(this, NetUtil.ConnectionPreference.ANY)) {
             Toast.makeText(this, R.string.cardHolderSearchNoConnection,
                     Toast.LENGTH_LONG).show();
+            _searchProgressBar.setVisibility(ProgressBar.INVISIBLE);
         } else {
             _searchTask = new SearchTask();
             _searchTask.execute(Integer.toString(_parentCardHolderListAction), _keywordSearch);
@@ -350,7 +351,8 @@ public class ExchangeRateListNewActivity extends SherlockActivity implements End
 
         @Override
         protected void onCancelled() {
-            _searchTask = null;
+            if (_searchTask == this)
+                _searchTask = null;
         }
 
 
