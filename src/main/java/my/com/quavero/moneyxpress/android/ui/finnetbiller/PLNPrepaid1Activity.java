@@ -106,8 +106,9 @@ public class PLNPrepaid1Activity extends SherlockActivity {
 
 		// SUCCESS - Passed.!!!
 		BillPaymentInquiryTask billPaymentInquiryTask = new BillPaymentInquiryTask();
-		// A new task is created per click, so repeated taps on Next can start overlapping
-		// inquiries.
+		// A new task is created per click; Next stays disabled until it finishes, so taps
+		// cannot start overlapping inquiries.
+		btnNext.setEnabled(false);
 		billPaymentInquiryTask.execute( new String[] { billNo } );
 	}
 
@@ -195,6 +196,7 @@ public class PLNPrepaid1Activity extends SherlockActivity {
 
 			// Hide Progressbar.
 			_searchProgressBar.setVisibility(ProgressBar.INVISIBLE);
+			btnNext.setEnabled(true);
 
 			// Instantiating 'Get Context'.
 			Context context = PLNPrepaid1Activity.this;
