@@ -21,6 +21,7 @@ import com.actionbarsherlock.view.MenuItem;
 import com.rensano.android.common.net.NetUtil;
 
 import java.util.List;
+import java.util.Locale;
 
 import my.com.quavero.moneyxpress.android.R;
 import my.com.quavero.moneyxpress.android.bll.armaster.ArmasterBLL;
@@ -181,10 +182,10 @@ public class PLNPrepaid2Activity extends SherlockActivity {
 			return;
 		}
 
-		// Read the fee, amount and currency rate currently shown.
+		// Read the fee and amount currently shown, and the fetched currency rate.
 		String feeAmountString = _feeAmountTextView.getText().toString().trim();
 		String amountString = _amountEditText.getText().toString().trim();
-		String currRateString = _currencyRateTextView.getText().toString().trim();
+		String currRateString = _currencyRate.trim();
 
 		Double totalForexAmount = 0.0;
 		Double totalLocalAmount = 0.0;
@@ -220,7 +221,7 @@ public class PLNPrepaid2Activity extends SherlockActivity {
 
 		//Set Formatted value.
 		_totalForexAmountTextView.setText(String.format("%.0f", totalForexAmount));
-		_totalLocalAmountTextView.setText(String.format("%.2f", totalLocalAmount.doubleValue()));
+		_totalLocalAmountTextView.setText(String.format(Locale.US, "%.2f", totalLocalAmount.doubleValue()));
 	}
 
 	// ******************************
@@ -268,7 +269,7 @@ public class PLNPrepaid2Activity extends SherlockActivity {
 		String amountString = _amountEditText.getText().toString().trim();
 		String totalForexAmountString = _totalForexAmountTextView.getText().toString().trim();
 		String totalLocalAmountString = _totalLocalAmountTextView.getText().toString().trim();
-		String currencyRateString = _currencyRateTextView.getText().toString().trim();
+		String currencyRateString = _currencyRate.trim();
 
 		Double amount = 0.0;
 		Double totalForexAmount = 0.0;
@@ -524,7 +525,7 @@ public class PLNPrepaid2Activity extends SherlockActivity {
 
 							_totalFeeAmount = String.format("%.0f", totalFeeAmount);
 							_commForexAmount = String.format("%.0f", commForexAmount);
-							_commLocalAmount = String.format("%.2f", commLocalAmount);
+							_commLocalAmount = String.format(Locale.US, "%.2f", commLocalAmount);
 						}
 					}
 				}					
