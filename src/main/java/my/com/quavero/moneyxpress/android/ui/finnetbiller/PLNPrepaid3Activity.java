@@ -226,14 +226,13 @@ public class PLNPrepaid3Activity extends SherlockActivity {
 				if (!Util.StringIsNullOrEmpty(_feeAmount)) {
 					d_fee = Double.parseDouble(_feeAmount);
 				}
-				// Unlike the other fields, _feeAmount is parsed here without an empty check, so a
-				// non-zero rate with an empty fee throws. Example: fee 2500 at rate 3000 gives
-				// 0.833..., formatted to "0.83", so d_fee_c is 0.83. Locale.US keeps the decimal
-				// point a dot, so parseDouble can read it back.
+				// The fee converts from d_fee, so an empty fee gives a zero local fee. Example: fee
+				// 2500 at rate 3000 gives 0.833..., formatted to "0.83", so d_fee_c is 0.83.
+				// Locale.US keeps the decimal point a dot, so parseDouble can read it back.
 				if (d_currencyRate != 0) {
 					// fee in local currency, rounded to two decimals
 					d_fee_c = Double.parseDouble(
-							String.format(Locale.US, "%.2f", Double.parseDouble(_feeAmount) / d_currencyRate));
+							String.format(Locale.US, "%.2f", d_fee / d_currencyRate));
 				}
 
 				if (!Util.StringIsNullOrEmpty(_amount)) {
