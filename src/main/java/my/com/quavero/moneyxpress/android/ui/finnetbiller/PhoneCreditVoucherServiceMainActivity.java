@@ -201,6 +201,8 @@ public class PhoneCreditVoucherServiceMainActivity extends SherlockListActivity 
 		inflater.inflate(R.menu.main_actionbar, menu);
 		_notificationAlertMenu = menu.findItem(R.id.notificationAlertMenu);
 
+		_notificationAlertMenu.setVisible(Prefs.getNotiPendCount(this) > 0);
+
 		return true;
 	}
 
