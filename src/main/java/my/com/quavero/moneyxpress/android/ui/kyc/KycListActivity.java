@@ -164,10 +164,11 @@ public class KycListActivity extends SherlockActivity implements EndlessListView
 			cancelSearch();
 		}
 
-		// With no connection only a toast is shown and _searchTask stays null.
-		if (!NetUtil.checkNetworkConnection(this, NetUtil.ConnectionPreference.ANY))
+		// With no connection a toast is shown, the progress bar is hidden and _searchTask stays null.
+		if (!NetUtil.checkNetworkConnection(this, NetUtil.ConnectionPreference.ANY)) {
 			Toast.makeText(this, R.string.cardHolderSearchNoConnection, Toast.LENGTH_LONG).show();
-		else {
+			_searchProgressBar.setVisibility(ProgressBar.INVISIBLE);
+		} else {
 			_searchTask = new SearchTask();
 			_searchTask.execute(new String[] { Integer.toString(_parentKycListAction), _keywordSearch });
 		}
@@ -302,7 +303,8 @@ public class KycListActivity extends SherlockActivity implements EndlessListView
 		protected void onCancelled() {
 			// Clearing the reference lets the next doSearch start a new task instead of returning
 			// early.
-			_searchTask = null;
+			if (_searchTask == this)
+				_searchTask = null;
 		}
 		
 		@Override
