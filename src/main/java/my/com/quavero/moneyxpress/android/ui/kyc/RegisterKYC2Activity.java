@@ -293,11 +293,13 @@ public class RegisterKYC2Activity extends SherlockActivity {
     }
 
     /**
-     * Disabling the root view group does not disable its children, so input fields and buttons
-     * stay usable; only the action bar is actually blocked through _actionBarEnabled.
+     * Disabling the root view group does not disable its children, so input fields and the back
+     * button stay usable; the register button is disabled directly and the action bar is blocked
+     * through _actionBarEnabled.
      */
     private void setEnabled(Boolean enabled) {
         _mainViewGroup.setEnabled(enabled);
+        btnRegister.setEnabled(enabled);
         _actionBarEnabled = enabled;
     }
 
