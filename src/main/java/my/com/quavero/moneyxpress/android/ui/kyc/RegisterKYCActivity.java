@@ -216,6 +216,7 @@ public class RegisterKYCActivity extends SherlockActivity {
 			// A ParseException stops the flow with a message. Parsing only validates the text, and
 			// the parsed value is discarded.
 			SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd");
+			df.setLenient(false);
 			try {
 				df.parse(passportIssueDate);
 			} catch (ParseException e) {
@@ -234,6 +235,7 @@ public class RegisterKYCActivity extends SherlockActivity {
 		
 		if (!"".equals(passportExpiryDateYear) || !"".equals(passportExpiryDateMonth) || !"".equals(passportExpiryDateDay)) {	
 			SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd");
+			df.setLenient(false);
 			try {
 				df.parse(passportExpiryDate);
 			} catch (ParseException e) {
