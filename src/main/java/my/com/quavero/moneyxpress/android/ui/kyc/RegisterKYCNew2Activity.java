@@ -359,11 +359,11 @@ public class RegisterKYCNew2Activity extends SherlockActivity {
 
 			// A catalogue list is empty only if its task never ran, for example with no network
 			// connection, in which case the value stays "" and is rejected below.
-			if (_remittancePurposeList.size() > 0) {
+			if (_remittancePurposeList.size() > 0 && _remittancePurposeSpinner.getSelectedItem() != null) {
 				remittancePurpose = _remittancePurposeSpinner.getSelectedItem().toString().trim();
 			}
 
-			if (_occupationList.size() > 0) {
+			if (_occupationList.size() > 0 && _occupationSpinner.getSelectedItem() != null) {
 				occupation = _occupationSpinner.getSelectedItem().toString().trim();
 			}
 
@@ -376,7 +376,7 @@ public class RegisterKYCNew2Activity extends SherlockActivity {
 				employerType = _employerTypeSpinner.getSelectedItem().toString().trim();
 			}
 
-			if (_fundSourceList.size() > 0) {
+			if (_fundSourceList.size() > 0 && _fundSourceSpinner.getSelectedItem() != null) {
 				fundSource = _fundSourceSpinner.getSelectedItem().toString().trim();
 			}
 
@@ -387,10 +387,10 @@ public class RegisterKYCNew2Activity extends SherlockActivity {
 			} else {
 				// Always true in this branch, because the all-blank case was handled above.
 				if (!"".equals(passportIssueDateYear) || !"".equals(passportIssueDateMonth) || !"".equals(passportIssueDateDay)) {
-					// SimpleDateFormat is lenient by default, so an out-of-range value such as
-					// month 13 rolls over instead of failing; only non-numeric or missing parts
-					// raise ParseException. For example "2020/13/01" parses as 2021/01/01.
+					// Leniency is turned off, so an out-of-range value such as month 13 raises
+					// ParseException just like non-numeric or missing parts.
 					SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd");
+					df.setLenient(false);
 
 					try {
 						// The parsed result is discarded; the value forwarded is the raw
@@ -407,6 +407,7 @@ public class RegisterKYCNew2Activity extends SherlockActivity {
 				} else {
 					if (!"".equals(passportExpiryDateYear) || !"".equals(passportExpiryDateMonth) || !"".equals(passportExpiryDateDay)) {
 						SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd");
+						df.setLenient(false);
 
 						try {
 							df.parse(tmpPassportExpiryDate);
@@ -548,6 +549,11 @@ public class RegisterKYCNew2Activity extends SherlockActivity {
 			// All three catalogue tasks share one progress bar, so it is hidden by whichever task
 			// finishes first even while the others are still running.
 			_searchProgressBar.setVisibility(View.VISIBLE);
+			// The list is cleared and reseeded with "Please select" on the UI thread, before the
+			// catalogue call, so a failed call still leaves the placeholder at index 0;
+			// onPostExecute appends to this same list on the UI thread.
+			_remittancePurposeList.clear();
+			_remittancePurposeList.add("Please select");
 		}
 
 		@Override
@@ -557,11 +563,6 @@ public class RegisterKYCNew2Activity extends SherlockActivity {
 			try {
 				KycBLL kycBLL = new KycBLL(RegisterKYCNew2Activity.this);
 
-				// The list is cleared and reseeded with "Please select" on the worker thread,
-				// before the catalogue call, so a failed call still leaves the placeholder at
-				// index 0; onPostExecute appends to this same list on the UI thread.
-				_remittancePurposeList.clear();
-				_remittancePurposeList.add("Please select");
 				returnValue = kycBLL.getCatalogue("POR", "", "", "");
 			} catch (Exception ex) {
 				_exception = ex;
@@ -631,6 +632,8 @@ public class RegisterKYCNew2Activity extends SherlockActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			_searchProgressBar.setVisibility(View.VISIBLE);
+			_occupationList.clear();
+			_occupationList.add("Please select");
 		}
 
 		@Override
@@ -640,8 +643,6 @@ public class RegisterKYCNew2Activity extends SherlockActivity {
 			try {
 				KycBLL kycBLL = new KycBLL(RegisterKYCNew2Activity.this);
 
-				_occupationList.clear();
-				_occupationList.add("Please select");
 				returnValue = kycBLL.getCatalogue("OCC", "", "", "");
 			} catch (Exception ex) {
 				_exception = ex;
@@ -703,6 +704,8 @@ public class RegisterKYCNew2Activity extends SherlockActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			_searchProgressBar.setVisibility(View.VISIBLE);
+			_fundSourceList.clear();
+			_fundSourceList.add("Please select");
 		}
 
 		@Override
@@ -712,8 +715,6 @@ public class RegisterKYCNew2Activity extends SherlockActivity {
 			try {
 				KycBLL kycBLL = new KycBLL(RegisterKYCNew2Activity.this);
 
-				_fundSourceList.clear();
-				_fundSourceList.add("Please select");
 				returnValue = kycBLL.getCatalogue("SOF", "", "", "");
 			} catch (Exception ex) {
 				_exception = ex;
@@ -729,7 +730,7 @@ public class RegisterKYCNew2Activity extends SherlockActivity {
 
 		@Override
 		protected void onCancelled() {
-			_getOccupationTask = null;
+			_getFundSourceTask = null;
 		}
 
 		@Override
