@@ -404,14 +404,14 @@ public class RegisterKYCNew3Activity extends SherlockActivity{
 
 		@Override
 		protected void onCancelled() {
-			_getCountryTask = null;
+			_getRelationshipTask = null;
 		}
 
 		@Override
 		protected void onPostExecute(final List<Catalogue> result) {
 			super.onPostExecute(result);
 
-			_getCountryTask = null;
+			_getRelationshipTask = null;
 			_searchProgressBar.setVisibility(View.INVISIBLE);
 
 			Context context = RegisterKYCNew3Activity.this;
@@ -458,9 +458,9 @@ public class RegisterKYCNew3Activity extends SherlockActivity{
 		}else{	
 			// An empty string stands for "no selection" and fails the country check below.
 			String countryToRemit = "";
-			// The size check avoids reading the spinner before any list content exists. After a
-			// load, the list holds at least the placeholder, so getSelectedItem has an item.
-			if(_countryToRemitList.size() > 0)
+			// The size and selection checks avoid reading the spinner before it has an adapter
+			// with content.
+			if(_countryToRemitList.size() > 0 && _countryToRemitSpinner.getSelectedItem() != null)
 				countryToRemit = _countryToRemitSpinner.getSelectedItem().toString().trim();
 
 			String beneficiaryFirstName = _beneficiaryFirstNameEditText.getText().toString().trim();
@@ -469,7 +469,7 @@ public class RegisterKYCNew3Activity extends SherlockActivity{
 			String beneficiaryAddress = _beneficiaryAddressEditText.getText().toString().trim();
 			String beneficiaryPhone = _beneficiaryPhoneEditText.getText().toString().trim();
 			String beneficiaryRelationship = "";
-			if(_beneficiaryRelationshipList.size() > 0)
+			if(_beneficiaryRelationshipList.size() > 0 && _beneficiaryRelationshipSpinner.getSelectedItem() != null)
 				beneficiaryRelationship = _beneficiaryRelationshipSpinner.getSelectedItem().toString().trim();		
 
 			// A spinner value is rejected when it is empty, the "Please select" placeholder at
