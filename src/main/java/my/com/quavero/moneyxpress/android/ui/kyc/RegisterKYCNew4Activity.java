@@ -303,8 +303,18 @@ public class RegisterKYCNew4Activity extends SherlockActivity{
 				this._bankNameSpinner.setSelection(0);
 			}
 			else{
+				// All three dependent lists are reset to their placeholder before the fetch.
+				// _agentList is dropped so that getBranch and getAddress find nothing until new
+				// rows arrive.
+				this._agent.clear();
+				this._agent.add("Please select");
+				this._addressList.clear();
+				this._addressList.add("Please select");
+				this._branchList.clear();
+				this._branchList.add("Please select");
+				this._agentList = null;
 				this._getAgentTask = new GetAgentTask();
-				this._getAgentTask.execute("");
+				this._getAgentTask.execute(paymentModeStr);
 			}
 		}
 	}
@@ -569,6 +579,7 @@ public class RegisterKYCNew4Activity extends SherlockActivity{
 	//Enables or disables the form and the action bar; disabled while saving.
 	private void setEnabled(Boolean value){
 		this._mainViewGroup.setEnabled(value);
+		this.btnRegister.setEnabled(value);
 		this._actionBarEnabled = value;
 	}
 
@@ -868,25 +879,8 @@ public class RegisterKYCNew4Activity extends SherlockActivity{
 			try{
 				KycBLL kycBLL=new KycBLL(RegisterKYCNew4Activity.this);
 				
-				// All three dependent lists are reset to their placeholder before the fetch.
-				// _agentList is dropped so that getBranch and getAddress find nothing until new
-				// rows arrive.
-				_agent.clear();
-				_agent.add("Please select");
-				_addressList.clear();
-				_addressList.add("Please select");
-				_branchList.clear();
-				_branchList.add("Please select");
-				_agentList = null;
-				
-				String PaymentMode = "";
-				
-				if(_paymentModeList.size() > 0)
-				{
-					PaymentMode = _paymentModeSpinner.getSelectedItem().toString().trim();
-				}
-				
-				result=kycBLL.getAgent(PaymentMode, _countryToRemit);
+				// params[0] is the payment mode read on the UI thread in getAgent.
+				result=kycBLL.getAgent(params[0], _countryToRemit);
 			}
 			catch(Exception ex){
 				_exception = ex;
