@@ -240,8 +240,9 @@ public class RegisterLogistic2Activity extends SherlockActivity {
 	 private void setEnabled( Boolean enabled ) {
 		  // Ensure our UI is disabled or enabled
 		  _mainViewGroup.setEnabled( enabled );
-		  // This flag is the only gate on the action bar while the task runs. The Register and
-		  // Back buttons stay clickable during that time.
+		  btnRegister.setEnabled( enabled );
+		  // This flag is the only gate on the action bar while the task runs. The Back button
+		  // stays clickable during that time.
 		  _actionBarEnabled = enabled;
 		}
 	 
