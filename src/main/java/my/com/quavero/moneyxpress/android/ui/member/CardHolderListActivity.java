@@ -321,7 +321,8 @@ public class CardHolderListActivity extends SherlockActivity implements EndlessL
 		protected void onCancelled() 
 		{						
 			// Clearing the field lets the next doSearch start a fresh task after a cancel.
-			_searchTask = null;
+			if(_searchTask == this)
+				_searchTask = null;
 		}
 
 		@Override
