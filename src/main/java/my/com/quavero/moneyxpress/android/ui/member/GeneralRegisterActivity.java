@@ -18,6 +18,7 @@ import com.rensano.android.common.net.NetUtil;
 import com.rensano.android.common.net.NetUtil.ConnectionPreference;
 
 import java.text.ParseException;
+import java.text.ParsePosition;
 import java.text.SimpleDateFormat;
 
 import my.com.quavero.moneyxpress.android.R;
@@ -169,12 +170,15 @@ public class GeneralRegisterActivity extends SherlockActivity
 				// By this point at least one part is filled, so this condition always holds. A
 				// partly blank date such as "1990//" makes parse throw and is reported as invalid.
 				if(!"".equals(dateOfBirthYear) || !"".equals(dateOfBirthMonth) || !"".equals(dateOfBirthDay)) {
-					// SimpleDateFormat is lenient by default, so a value like "1990/13/40" parses
-					// by rolling over, and only the format is enforced. parse also reads from the
-					// start and ignores trailing text.
+					// Leniency is turned off, so a value like "1990/13/40" is rejected rather than
+					// rolled over, and any text left after the day is rejected too.
 					SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd");
+					df.setLenient(false);
 					try {
-			   			df.parse(dateOfBirth);
+			   			ParsePosition pos = new ParsePosition(0);
+			   			df.parse(dateOfBirth, pos);
+			   			if (pos.getIndex() != dateOfBirth.length())
+			   				throw new ParseException(dateOfBirth, pos.getIndex());
 			   		} catch (ParseException ex) {
 					    Toast.makeText(GeneralRegisterActivity.this, getString(R.string.generalRegisterInvalidDOB), Toast.LENGTH_LONG).show();
 					    return;
