@@ -29,6 +29,7 @@ import com.actionbarsherlock.view.MenuItem;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import my.com.quavero.moneyxpress.android.R;
 
@@ -102,6 +103,17 @@ public class PhotoRegisterActivity extends SherlockActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.photo_register);
+
+		if (savedInstanceState != null) {
+			_cameraPhotoPath1 = (File) savedInstanceState.getSerializable("cameraPhotoPath1");
+			_cameraPhotoPath2 = (File) savedInstanceState.getSerializable("cameraPhotoPath2");
+			_cameraPhotoPath3 = (File) savedInstanceState.getSerializable("cameraPhotoPath3");
+			_cameraPhotoPath4 = (File) savedInstanceState.getSerializable("cameraPhotoPath4");
+			_cameraPhotoPath5 = (File) savedInstanceState.getSerializable("cameraPhotoPath5");
+			_cameraPhotoPath6 = (File) savedInstanceState.getSerializable("cameraPhotoPath6");
+			_cameraPhotoPath7 = (File) savedInstanceState.getSerializable("cameraPhotoPath7");
+			_cameraPhotoPath8 = (File) savedInstanceState.getSerializable("cameraPhotoPath8");
+		}
 
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
@@ -267,6 +279,19 @@ public class PhotoRegisterActivity extends SherlockActivity {
 				next();
 			}
 		});
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("cameraPhotoPath1", _cameraPhotoPath1);
+		outState.putSerializable("cameraPhotoPath2", _cameraPhotoPath2);
+		outState.putSerializable("cameraPhotoPath3", _cameraPhotoPath3);
+		outState.putSerializable("cameraPhotoPath4", _cameraPhotoPath4);
+		outState.putSerializable("cameraPhotoPath5", _cameraPhotoPath5);
+		outState.putSerializable("cameraPhotoPath6", _cameraPhotoPath6);
+		outState.putSerializable("cameraPhotoPath7", _cameraPhotoPath7);
+		outState.putSerializable("cameraPhotoPath8", _cameraPhotoPath8);
 	}
 
 	/**
@@ -576,8 +601,8 @@ public class PhotoRegisterActivity extends SherlockActivity {
 	}
 
 	/**
-	 * Maps the request code to the file chosen before the camera started; that field is null if
-	 * the activity was recreated in between.
+	 * Maps the request code to the file chosen before the camera started; that field is restored
+	 * from saved state if the activity was recreated in between.
 	 */
 	private void useImage(int requestCode) {
 		if (requestCode == 1) {
@@ -619,6 +644,9 @@ public class PhotoRegisterActivity extends SherlockActivity {
 	 */
 	private void useImage(String realPath, int requestCode) {
 		String newPath = convertToGrey(realPath);
+		if (newPath == null) {
+			return;
+		}
 		
 		if (requestCode == 1) {
 			_photoPath1 = newPath;
@@ -652,7 +680,6 @@ public class PhotoRegisterActivity extends SherlockActivity {
 			_photoPath8 = newPath;
 		}
 
-		// If convertToGrey returned null, createFromPath gets null and the cast below then fails.
 		Drawable imageDrawable = BitmapDrawable.createFromPath(newPath);
 		ImageView imvImage = null;
 
@@ -718,15 +745,23 @@ public class PhotoRegisterActivity extends SherlockActivity {
         // copied with no scaling.
         canvas.drawBitmap(bitmap, 0, 0, paint);
         
+        FileOutputStream out = null;
         try {
-            FileOutputStream out = new FileOutputStream(pathOfNewImage);
+            out = new FileOutputStream(pathOfNewImage);
             // JPEG quality is 30 out of 100, which trades detail for a small upload file; the
-            // stream is never closed here.
+            // stream is closed below.
             bitmapGrey.compress(Bitmap.CompressFormat.JPEG, 30, out);
         } catch (FileNotFoundException e) {
             // Only a failure to open the file sets the result to null; a failed compress still
             // returns the path.
             pathOfNewImage = null;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return pathOfNewImage;
     }
