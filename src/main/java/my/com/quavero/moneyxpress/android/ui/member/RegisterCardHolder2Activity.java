@@ -118,8 +118,8 @@ public class RegisterCardHolder2Activity extends SherlockActivity
 	
     /**
      * Runs only with a network connection; otherwise it shows a toast and starts no task. Each
-     * call starts a new task, and setEnabled(false) in onPreExecute blocks only the action bar
-     * items, not btnRegister.
+     * call starts a new task; setEnabled(false) in onPreExecute blocks the action bar items and
+     * btnRegister until the task finishes.
      */
     private void registerCardHolder()
 	{
@@ -171,6 +171,7 @@ public class RegisterCardHolder2Activity extends SherlockActivity
 	private void setEnabled(Boolean enabled)
 	{
 		_mainViewGroup.setEnabled(enabled);
+		btnRegister.setEnabled(enabled);
 		_actionBarEnabled = enabled;
 	}
 	
@@ -236,8 +237,8 @@ public class RegisterCardHolder2Activity extends SherlockActivity
     }
 	
 	/**
-	 * Returns the new member number, or null when an exception was caught. _exception carries the
-	 * error to onPostExecute on the UI thread, where toasts can be shown.
+	 * Returns the new member number, or null when an exception was caught before one was issued.
+	 * _exception carries the error to onPostExecute on the UI thread, where toasts can be shown.
 	 */
 	private class RegisterCardHolderTask extends AsyncTask<String, Integer, String>
 	{
@@ -374,6 +375,10 @@ public class RegisterCardHolder2Activity extends SherlockActivity
 						_dateOfBirth, _gender, _fullAddress, _postcode, _state, _country, _cardNo, _title, _others, _email, _motherMaidenName,
 						params[0], params[1], params[2], params[3], params[4], params[5], params[6], params[7], params[8], params[9], params[10]);   
 				
+				// A "" member number is returned unchanged; onPostExecute then shows nothing and
+				// the screen stays open for another try.
+				result = memberNo;
+				
 				// Photos are uploaded only after a member number comes back. Slots without a photo
 				// are still passed, as null, always in order 1 to 8.
 				if (!"".equals(memberNo))
@@ -387,16 +392,11 @@ public class RegisterCardHolder2Activity extends SherlockActivity
 					memberBLL.saveCardHolderPhoto(_userId, memberNo, photo7);
 					memberBLL.saveCardHolderPhoto(_userId, memberNo, photo8);
 				}
-				
-				// A "" member number is returned unchanged; onPostExecute then shows nothing and
-				// the screen stays open for another try.
-				result = memberNo;
 			}
 			catch (Exception ex)
 			{
-				// Any failure, in file reading, registration or a photo upload, lands here, and
-				// result stays null. A failure during the photo uploads still discards the member
-				// number already issued.
+				// Any failure, in file reading, registration or a photo upload, lands here. A
+				// failure during the photo uploads keeps the member number already issued in result.
 				_exception = ex;
 			}
 			
@@ -420,11 +420,11 @@ public class RegisterCardHolder2Activity extends SherlockActivity
 			Intent intent;
 			Context context = RegisterCardHolder2Activity.this;
 			
-			// An error takes precedence over cancellation and success; the exception's own message
-			// is shown as is.
+			// An error is shown first, with the exception's own message as is; a member number
+			// already issued is still returned to the caller.
 			if (_exception != null)
 				Toast.makeText(context, _exception.getMessage(), Toast.LENGTH_LONG).show();
-			else
+			if (_exception == null || result != null)
 			{
 				if (isCancelled())
 					Toast.makeText(context, R.string.registerCardHolderProcessCancelMessage, Toast.LENGTH_LONG).show();
