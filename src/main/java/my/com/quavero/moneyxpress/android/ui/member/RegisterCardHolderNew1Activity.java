@@ -380,10 +380,10 @@ public class RegisterCardHolderNew1Activity extends SherlockActivity {
 				// true and the parse check always runs.
 				if (!("".equals(dateOfBirthYear) && "".equals(dateOfBirthMonth) && "".equals(dateOfBirthDay))) {
 			        // The pattern must keep the same slash order as the joined string above, or
-			        // every date fails to parse. SimpleDateFormat is lenient by default, so an
-			        // input such as 1985/13/40 rolls over into a later date instead of raising
-			        // ParseException.
+			        // every date fails to parse. Leniency is turned off, so an input such as
+			        // 1985/13/40 raises ParseException instead of rolling over into a later date.
 			        SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd");
+			        df.setLenient(false);
 			        
 			        try {
 			            df.parse(tmpDateOfBirth);
@@ -683,10 +683,6 @@ public class RegisterCardHolderNew1Activity extends SherlockActivity {
 			List<StateInfo.State> list = null;
 			try {
 				KycBLL bll = new KycBLL(RegisterCardHolderNew1Activity.this);
-				// "Please select" is put back at index 0 before the results are added, so that
-				// entry stays the default selection.
-				_stateList.clear();
-				_stateList.add("Please select");
 				String country = "";
 				if (_countryList.size() > 0) {
 					country = _countrySpinner.getSelectedItem().toString().trim();
@@ -717,6 +713,10 @@ public class RegisterCardHolderNew1Activity extends SherlockActivity {
 			if (this._exception != null) {
 				Common.handleException(RegisterCardHolderNew1Activity.this, this._exception);
 			} else {
+				// "Please select" is put back at index 0 before the results are added, so that
+				// entry stays the default selection.
+				_stateList.clear();
+				_stateList.add("Please select");
 				if (result.size() > 0) {
 					for (int i = 0; i < result.size(); i++) {
 						StateInfo.State state = result.get(i);
