@@ -260,10 +260,11 @@ public class RegisterCardHolderNew3Activity extends SherlockActivity {
 	}
 
 	/**
-	 * This disables the root layout and gates the options menu. It does not disable the buttons.
+	 * This disables the root layout and the register button and gates the options menu.
 	 */
 	private void setEnabled(Boolean enabled) {
 		this._mainViewGroup.setEnabled(enabled);
+		this.btnRegister.setEnabled(enabled);
 		this._actionBarEnabled = enabled;
 	}
 
