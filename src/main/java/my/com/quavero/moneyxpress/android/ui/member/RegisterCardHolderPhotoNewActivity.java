@@ -28,6 +28,7 @@ import com.actionbarsherlock.view.MenuItem;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import my.com.quavero.moneyxpress.android.R;
 
@@ -88,6 +89,16 @@ public class RegisterCardHolderPhotoNewActivity extends SherlockActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			_cameraPhotoPath1 = (File) savedInstanceState.getSerializable("cameraPhotoPath1");
+			_cameraPhotoPath2 = (File) savedInstanceState.getSerializable("cameraPhotoPath2");
+			_cameraPhotoPath3 = (File) savedInstanceState.getSerializable("cameraPhotoPath3");
+			_cameraPhotoPath4 = (File) savedInstanceState.getSerializable("cameraPhotoPath4");
+			_cameraPhotoPath5 = (File) savedInstanceState.getSerializable("cameraPhotoPath5");
+			_cameraPhotoPath6 = (File) savedInstanceState.getSerializable("cameraPhotoPath6");
+			_cameraPhotoPath7 = (File) savedInstanceState.getSerializable("cameraPhotoPath7");
+			_cameraPhotoPath8 = (File) savedInstanceState.getSerializable("cameraPhotoPath8");
+		}
 		setContentView(R.layout.photo_register);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -259,6 +270,19 @@ public class RegisterCardHolderPhotoNewActivity extends SherlockActivity {
 			}
 		});
 
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("cameraPhotoPath1", _cameraPhotoPath1);
+		outState.putSerializable("cameraPhotoPath2", _cameraPhotoPath2);
+		outState.putSerializable("cameraPhotoPath3", _cameraPhotoPath3);
+		outState.putSerializable("cameraPhotoPath4", _cameraPhotoPath4);
+		outState.putSerializable("cameraPhotoPath5", _cameraPhotoPath5);
+		outState.putSerializable("cameraPhotoPath6", _cameraPhotoPath6);
+		outState.putSerializable("cameraPhotoPath7", _cameraPhotoPath7);
+		outState.putSerializable("cameraPhotoPath8", _cameraPhotoPath8);
 	}
 
 	private void next() {
@@ -473,6 +497,9 @@ public class RegisterCardHolderPhotoNewActivity extends SherlockActivity {
 	private void useImage(String realPath, int requestCode) {
 
 		realPath = convertToGrey(realPath);
+		if (realPath == null) {
+			return;
+		}
 
 		if (requestCode == 1) {
 			_photoPath1 = realPath;
@@ -562,7 +589,13 @@ public class RegisterCardHolderPhotoNewActivity extends SherlockActivity {
 
 			bmpGrayscale.compress(Bitmap.CompressFormat.JPEG, 30, out);
 
+			out.close();
+
 		} catch (FileNotFoundException e) {
+
+			pathOfNewImage = null;
+
+		} catch (IOException e) {
 
 			pathOfNewImage = null;
 
