@@ -1,5 +1,6 @@
 package my.com.quavero.moneyxpress.android.ui.member;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -521,11 +522,15 @@ public class RegisterMenuActivity extends SherlockActivity {
             }else if(result != null && !"".equals(result)) {
             	 Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
    			     // The result is taken as a URI string; if no installed app handles
-   			     // application/pdf, startActivity throws ActivityNotFoundException, which nothing
-   			     // here catches.
+   			     // application/pdf, startActivity throws ActivityNotFoundException, which is
+   			     // caught below and shown as the fail message.
    			     intent.setDataAndType(Uri.parse(result), "application/pdf");
    			     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                 startActivity(intent);
+                 try {
+                     startActivity(intent);
+                 } catch (ActivityNotFoundException e) {
+                     Toast.makeText(context, R.string.cardHolderReportFailMessage, Toast.LENGTH_LONG).show();
+                 }
             }else{
                 Toast.makeText(context, R.string.cardHolderReportFailMessage, Toast.LENGTH_LONG).show();
             }
@@ -576,7 +581,11 @@ public class RegisterMenuActivity extends SherlockActivity {
             	 Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
    			     intent.setDataAndType(Uri.parse(result), "application/pdf");
    			     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                 startActivity(intent);
+                 try {
+                     startActivity(intent);
+                 } catch (ActivityNotFoundException e) {
+                     Toast.makeText(context, R.string.kycReportFailMessage, Toast.LENGTH_LONG).show();
+                 }
             }else{
                 Toast.makeText(context, R.string.kycReportFailMessage, Toast.LENGTH_LONG).show();
             }
@@ -628,7 +637,11 @@ public class RegisterMenuActivity extends SherlockActivity {
             	 Intent intent = new Intent(android.content.Intent.ACTION_VIEW);
    			     intent.setDataAndType(Uri.parse(result), "application/pdf");
    			     intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                 startActivity(intent);
+                 try {
+                     startActivity(intent);
+                 } catch (ActivityNotFoundException e) {
+                     Toast.makeText(context, R.string.siReportFailMessage, Toast.LENGTH_LONG).show();
+                 }
             }else{
                 Toast.makeText(context, R.string.siReportFailMessage, Toast.LENGTH_LONG).show();
             }
