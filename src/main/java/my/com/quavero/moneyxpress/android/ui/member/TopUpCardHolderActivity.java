@@ -193,7 +193,11 @@ public class TopUpCardHolderActivity extends SherlockActivity {
 			} else {
 				Double grossAmount = 0.0;
 				if (!"".equals(grossAmountString)) {
-					grossAmount = Double.parseDouble(grossAmountString);
+					try {
+						grossAmount = Double.parseDouble(grossAmountString);
+					} catch (NumberFormatException ex) {
+						grossAmount = 0.0;
+					}
 					if (grossAmount == 0.0) {
 						Toast.makeText(this, getString(R.string.topUpCardHolderGrossAmountZero), Toast.LENGTH_LONG).show();
 					} else if (grossAmount < 0.0) {
@@ -235,6 +239,8 @@ public class TopUpCardHolderActivity extends SherlockActivity {
 	       		boolean checkAgentTopUpPin = armasterBLL.checkAgentTopUpPin(_userId, args[4]);
 	       		if (!checkAgentTopUpPin) {
 	       			_checkAgentTopUpPin = "Incorrect trx. pin.";
+	       			_isDistributorCreditSufficient = "";
+	       			_isAgentCreditSufficient = "";
 	       			return null;
 	       		} else {
 	       			_checkAgentTopUpPin = "";
@@ -250,6 +256,14 @@ public class TopUpCardHolderActivity extends SherlockActivity {
 	    			}
 	    			if (!Util.StringIsNullOrEmpty(args[3])) {
 	    				gst = Double.parseDouble(args[3].replace(",", ""));
+	    			}
+	    			String creditResult = memberBLL.getCreditByVisaCommRate(grossAmount);
+	    			if (!Util.StringIsNullOrEmpty(creditResult)) {
+	    				credit = Double.parseDouble(creditResult.replace(",", ""));
+	    			}
+	    			String gstResult = memberBLL.getGST(grossAmount);
+	    			if (!Util.StringIsNullOrEmpty(gstResult)) {
+	    				gst = Double.parseDouble(gstResult.replace(",", ""));
 	    			}
 	    			
 	    			boolean isDistributorCreditSufficient = distributorBLL.isDistributorCreditSufficient(_userId, credit);
@@ -304,6 +318,9 @@ public class TopUpCardHolderActivity extends SherlockActivity {
         		Toast.makeText(context, R.string.cardHolderTopUpSaveSuccessMessage, Toast.LENGTH_LONG).show();
 	    	    finish();
 	 		}
+	 		else if (result != null) {
+	 			Toast.makeText(context, "Top up failed.", Toast.LENGTH_LONG).show();
+	 		}
     	}
 	}
 	
@@ -317,7 +334,12 @@ public class TopUpCardHolderActivity extends SherlockActivity {
 				return;
 			}
 			GetCreditByVisaCommRateTask getCreditByVisaCommRateTask = new GetCreditByVisaCommRateTask();
-	    	double grossAmount = Double.parseDouble(_grossAmountEditText.getText().toString());
+	    	double grossAmount;
+	    	try {
+	    		grossAmount = Double.parseDouble(_grossAmountEditText.getText().toString());
+	    	} catch (NumberFormatException ex) {
+	    		return;
+	    	}
 	    	getCreditByVisaCommRateTask.execute(grossAmount);
 		}
 	}
@@ -406,7 +428,12 @@ public class TopUpCardHolderActivity extends SherlockActivity {
 				return;
 			}
 			GetCommissionTask getCommissionTask = new GetCommissionTask();
-	    	double grossAmount = Double.parseDouble(_grossAmountEditText.getText().toString());
+	    	double grossAmount;
+	    	try {
+	    		grossAmount = Double.parseDouble(_grossAmountEditText.getText().toString());
+	    	} catch (NumberFormatException ex) {
+	    		return;
+	    	}
 	    	getCommissionTask.execute(grossAmount);
 		}
 	}
@@ -470,7 +497,12 @@ public class TopUpCardHolderActivity extends SherlockActivity {
 				return;
 			}
 			GetGSTTask getGSTTask = new GetGSTTask();
-	    	double grossAmount = Double.parseDouble(_grossAmountEditText.getText().toString());
+	    	double grossAmount;
+	    	try {
+	    		grossAmount = Double.parseDouble(_grossAmountEditText.getText().toString());
+	    	} catch (NumberFormatException ex) {
+	    		return;
+	    	}
 	    	getGSTTask.execute(grossAmount);
 		}
 	}
