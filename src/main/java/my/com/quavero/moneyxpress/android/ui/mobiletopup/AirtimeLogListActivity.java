@@ -387,7 +387,9 @@ public class AirtimeLogListActivity extends SherlockActivity implements EndlessL
         @Override
         protected void onCancelled(){
 
-            _searchTask = null;
+            if (_searchTask == this){
+                _searchTask = null;
+            }
         }
 
         // task execution result
