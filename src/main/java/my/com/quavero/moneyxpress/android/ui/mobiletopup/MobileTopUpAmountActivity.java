@@ -98,9 +98,12 @@ public class MobileTopUpAmountActivity extends SherlockActivity {
         double amount2 = 0;
 
         if (!Util.StringIsNullOrEmpty(amount)) {
-        	// A non-numeric entry throws NumberFormatException here; nothing in this method
-        	// catches it.
-        	amount2 = Double.parseDouble(amount);
+        	// A non-numeric entry is left as zero so it is refused below.
+        	try {
+        		amount2 = Double.parseDouble(amount);
+        	} catch (NumberFormatException e) {
+        		amount2 = 0;
+        	}
         }
 
         // Rounds to a whole number with no decimals, e.g. "10.6" gives "11" and "0.4" gives "0",
