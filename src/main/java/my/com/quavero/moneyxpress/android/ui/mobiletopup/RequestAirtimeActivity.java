@@ -140,9 +140,14 @@ public class RequestAirtimeActivity extends SherlockActivity {
 			// At least amount
 			
 			if (!"".equals(airtimeString)) {
-				// Non-numeric input makes parseDouble throw NumberFormatException, which is not
-				// caught here; an empty field is rejected below with the same zero-amount message.
-				airtime = Double.valueOf(Double.parseDouble(airtimeString));
+				// Non-numeric input makes parseDouble throw NumberFormatException, which is
+				// rejected here; an empty field is rejected below with the same zero-amount message.
+				try {
+					airtime = Double.valueOf(Double.parseDouble(airtimeString));
+				} catch (NumberFormatException e) {
+					Toast.makeText(RequestAirtimeActivity.this, getString(R.string.requestAirtimeAirtimeZero), Toast.LENGTH_LONG).show();
+					return;
+				}
 				if (airtime.doubleValue() == 0) {
 					Toast.makeText(RequestAirtimeActivity.this, getString(R.string.requestAirtimeAirtimeZero), Toast.LENGTH_LONG).show();
 				}
