@@ -33,6 +33,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import my.com.quavero.moneyxpress.android.R;
 import my.com.quavero.moneyxpress.android.bll.telco.TelcoBLL;
@@ -50,6 +51,12 @@ public class RequestAirtimePaymentPhotoActivity extends SherlockActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			String cameraPhotoPath1 = savedInstanceState.getString("cameraPhotoPath1");
+			if (cameraPhotoPath1 != null) {
+				_cameraPhotoPath1 = new File(cameraPhotoPath1);
+			}
+		}
         // The user id is read before the layout is set; it is sent with both the request and the
         // photo upload.
         _userId = Prefs.getUserUid(this);
@@ -128,13 +135,21 @@ public class RequestAirtimePaymentPhotoActivity extends SherlockActivity {
 			Toast.makeText(this, R.string.registerCardHolderNoConnection, Toast.LENGTH_LONG).show();
 		} else {
 				// _photoPath1 starts as "" and only changes after a photo is taken. If the
-				// greyscale file could not be written it becomes null, and null passes this check.
+				// greyscale file could not be written it keeps its earlier value.
 				if ("".equals(_photoPath1)) {
 					Toast.makeText(this, this.getString(R.string.paymentPhotoCameraPhotoPathBlank), Toast.LENGTH_LONG).show();	
 				} else {
 					RequestAirtimeTask requestAirtimeTask = new RequestAirtimeTask();
 					requestAirtimeTask.execute();
 				}
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (_cameraPhotoPath1 != null) {
+			outState.putString("cameraPhotoPath1", _cameraPhotoPath1.getAbsolutePath());
 		}
 	}
 
@@ -210,6 +225,9 @@ public class RequestAirtimePaymentPhotoActivity extends SherlockActivity {
 		// The greyscale copy replaces the captured file in place. The path kept for upload is the
 		// one convertToGrey returns.
 		String path = convertToGrey(imagePath);
+		if (path == null) {
+			return;
+		}
 		if (index == 1) {
 			_photoPath1 = path;
 		}
@@ -252,7 +270,8 @@ public class RequestAirtimePaymentPhotoActivity extends SherlockActivity {
 			out = new FileOutputStream(imagePath);
 			// JPEG quality 30 keeps the upload small at the cost of detail.
 			bmpGrayscale.compress(Bitmap.CompressFormat.JPEG, 30, out);
-		} catch (FileNotFoundException e) {
+			out.close();
+		} catch (IOException e) {
 			imagePath = null;
 		}
 		return imagePath;
