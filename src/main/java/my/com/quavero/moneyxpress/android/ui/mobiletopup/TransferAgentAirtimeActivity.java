@@ -176,6 +176,7 @@ public class TransferAgentAirtimeActivity extends SherlockActivity {
 
 	private void setEnabled(Boolean enabled) {
 		_mainViewGroup.setEnabled(enabled);
+		btnNext.setEnabled(enabled);
 		_actionBarEnabled = enabled;
 	}
 
