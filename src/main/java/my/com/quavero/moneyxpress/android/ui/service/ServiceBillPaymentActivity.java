@@ -142,10 +142,16 @@ public class ServiceBillPaymentActivity extends SherlockActivity {
 		else {
 			Double amount = Double.valueOf(0);
 			
-			// A non-numeric amount makes parseDouble throw NumberFormatException, which is not
-			// caught here.
-			if(!"".equals(_parentAmount))
-				amount = Double.parseDouble(_parentAmount);
+			// A non-numeric amount is rejected with the same message as a blank one.
+			if(!"".equals(_parentAmount)) {
+				try {
+					amount = Double.parseDouble(_parentAmount);
+				}
+				catch (NumberFormatException ex) {
+					Toast.makeText(this, getString(R.string.serviceBillPaymentAmountBlank), Toast.LENGTH_LONG).show();
+					return;
+				}
+			}
 			
 			// Rounding to two decimals means 0.004 becomes "0.00" and is rejected as blank even
 			// though it is above zero.
@@ -168,6 +174,15 @@ public class ServiceBillPaymentActivity extends SherlockActivity {
 				startActivity(intent);
 			}
 		}
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (_getLatestAccountNoTask != null) {
+			_getLatestAccountNoTask.cancel(true);
+			_getLatestAccountNoTask = null;
+		}
+		super.onDestroy();
 	}
 	
 	// MENU ACTION BAR
