@@ -261,6 +261,7 @@ public class MyAccountMainActivity extends SherlockListActivity {
                 case 52: {
                     Intent intent = new Intent(MyAccountMainActivity.this, DefineTelcoCommActivity.class);
                     // The telco commission screen receives the user id under the "dbcode" key.
+                    _userId = Prefs.getUserUid(MyAccountMainActivity.this);
                     intent.putExtra("dbcode", _userId);
                     startActivity(intent);
                 }
