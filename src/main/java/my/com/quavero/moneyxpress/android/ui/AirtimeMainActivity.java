@@ -270,8 +270,7 @@ public class AirtimeMainActivity extends SherlockListActivity {
 
 			// Prepare the notification alert menu
 	        _notificationAlertMenu = menu.findItem(R.id.notificationAlertMenu);
-	        // The alert item's visibility is set only in onResume, so it shows its XML default
-	        // until the next resume.
+	        _notificationAlertMenu.setVisible(Prefs.getNotiPendCount(this) > 0);
 	        return(true);
 	}
 	

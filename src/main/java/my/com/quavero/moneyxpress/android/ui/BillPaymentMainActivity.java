@@ -196,6 +196,7 @@ public class BillPaymentMainActivity extends SherlockListActivity {
         menuInflater.inflate(R.menu.main_actionbar, menu);
 
         _notificationAlertMenu = menu.findItem(R.id.notificationAlertMenu);
+        _notificationAlertMenu.setVisible(Prefs.getNotiPendCount(this) > 0);
 
         return true;
     }

@@ -208,6 +208,7 @@ public class IndonesiaServiceMainActivity extends SherlockListActivity {
         menuInflater.inflate(R.menu.main_actionbar, menu);
 
         _notificationAlertMenu = menu.findItem(R.id.notificationAlertMenu);
+        _notificationAlertMenu.setVisible(Prefs.getNotiPendCount(this) > 0);
 
         return true;
     }

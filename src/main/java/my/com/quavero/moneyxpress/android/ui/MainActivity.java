@@ -472,6 +472,7 @@ public class MainActivity extends SherlockListActivity {
     	getSupportMenuInflater().inflate(R.menu.main_actionbar, menu);
     	// The item is kept so that onResume can show or hide it by the pending notification count.
     	_notificationAlertMenu = menu.findItem(R.id.notificationAlertMenu);
+    	_notificationAlertMenu.setVisible(Prefs.getNotiPendCount(this) > 0);
     	return true;
 	}
 	

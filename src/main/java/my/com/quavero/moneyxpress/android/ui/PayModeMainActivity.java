@@ -333,6 +333,7 @@ public class PayModeMainActivity  extends SherlockListActivity {
 
         // Keep reference to some menu items
         _notificationAlertMenu = menu.findItem(R.id.notificationAlertMenu);
+        _notificationAlertMenu.setVisible(Prefs.getNotiPendCount(this) > 0);
 
         return true;
     }

@@ -215,6 +215,7 @@ public class RemittanceMainActivity extends SherlockListActivity {
 
         // Keep reference to some menu items
         _notificationAlertMenu = menu.findItem(R.id.notificationAlertMenu);
+        _notificationAlertMenu.setVisible(Prefs.getNotiPendCount(this) > 0);
 
         return true;
     }
