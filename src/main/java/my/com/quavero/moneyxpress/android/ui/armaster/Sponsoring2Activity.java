@@ -28,8 +28,8 @@ import com.actionbarsherlock.view.MenuInflater;
 import com.actionbarsherlock.view.MenuItem;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import my.com.quavero.moneyxpress.android.R;
 
@@ -115,6 +115,17 @@ public class Sponsoring2Activity extends SherlockActivity {
 		// Set up screen
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sponsoring2);
+
+		if (savedInstanceState != null) {
+			_cameraPhotoPath1 = (File) savedInstanceState.getSerializable("cameraPhotoPath1");
+			_cameraPhotoPath2 = (File) savedInstanceState.getSerializable("cameraPhotoPath2");
+			_cameraPhotoPath3 = (File) savedInstanceState.getSerializable("cameraPhotoPath3");
+			_cameraPhotoPath4 = (File) savedInstanceState.getSerializable("cameraPhotoPath4");
+			_cameraPhotoPath5 = (File) savedInstanceState.getSerializable("cameraPhotoPath5");
+			_cameraPhotoPath6 = (File) savedInstanceState.getSerializable("cameraPhotoPath6");
+			_cameraPhotoPath7 = (File) savedInstanceState.getSerializable("cameraPhotoPath7");
+			_cameraPhotoPath8 = (File) savedInstanceState.getSerializable("cameraPhotoPath8");
+		}
 
 		ActionBar actionBar = getSupportActionBar();
 		actionBar.setDisplayHomeAsUpEnabled(true);
@@ -324,7 +335,7 @@ public class Sponsoring2Activity extends SherlockActivity {
 
 	/**
 	 * Forwards the details from the previous screen plus the eight photo paths. A slot never
-	 * photographed sends "", and one whose grey save failed sends null. The registerNow flag is
+	 * photographed sends "", and one whose grey save failed keeps its earlier value. The registerNow flag is
 	 * passed through so the next screen keeps the same mode.
 	 */
 	private void next() {
@@ -586,6 +597,19 @@ public class Sponsoring2Activity extends SherlockActivity {
 	 * and thumbnail unchanged. Codes outside 1 to 8 go to the superclass.
 	 */
 	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putSerializable("cameraPhotoPath1", _cameraPhotoPath1);
+		outState.putSerializable("cameraPhotoPath2", _cameraPhotoPath2);
+		outState.putSerializable("cameraPhotoPath3", _cameraPhotoPath3);
+		outState.putSerializable("cameraPhotoPath4", _cameraPhotoPath4);
+		outState.putSerializable("cameraPhotoPath5", _cameraPhotoPath5);
+		outState.putSerializable("cameraPhotoPath6", _cameraPhotoPath6);
+		outState.putSerializable("cameraPhotoPath7", _cameraPhotoPath7);
+		outState.putSerializable("cameraPhotoPath8", _cameraPhotoPath8);
+	}
+
+	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
 		if (resultCode == RESULT_OK) {
@@ -600,8 +624,8 @@ public class Sponsoring2Activity extends SherlockActivity {
 
 	/**
 	 * Maps request codes 1 to 8 to their camera file. The matching _cameraPhotoPathN is set in
-	 * takePhotoN before the camera is launched. If the activity is recreated while the camera app
-	 * is open, these fields are not restored, and getAbsolutePath here would hit null.
+	 * takePhotoN before the camera is launched, and restored from saved state if the activity is
+	 * recreated while the camera app is open.
 	 */
 	private void useImage(int requestCode) {
 
@@ -655,6 +679,9 @@ public class Sponsoring2Activity extends SherlockActivity {
 	private void useImage(String realPath, int requestCode) {	
 
 		String newPath = convertToGrey(realPath);
+		if (newPath == null) {
+			return;
+		}
 		
 		if(requestCode == 1) {
 			_photoPath1 = newPath;
@@ -725,8 +752,7 @@ public class Sponsoring2Activity extends SherlockActivity {
 		}
 
 		// The cast assumes createFromPath returned a BitmapDrawable. A null drawable, for example
-		// after convertToGrey returned null or the file could not be decoded, ends in a
-		// NullPointerException here.
+		// when the file could not be decoded, ends in a NullPointerException here.
 		Bitmap bitmapOrg = ((BitmapDrawable) image).getBitmap();
 		// The thumbnail is always forced to 150x150 pixels whatever the aspect ratio, so
 		// non-square photos are stretched. Passing false skips bilinear filtering.
@@ -738,7 +764,7 @@ public class Sponsoring2Activity extends SherlockActivity {
 
 	/**
 	 * Overwrites the captured JPEG in place with a desaturated copy and returns that same path. On
-	 * FileNotFoundException it returns null, and useImage then stores null as the photo path.
+	 * an IOException it returns null, and useImage then keeps the earlier photo path.
 	 * decodeFile returning null, for example when the camera wrote nothing, makes getWidth throw
 	 * here.
 	 */
@@ -773,7 +799,8 @@ public class Sponsoring2Activity extends SherlockActivity {
 			// the path is handed to the next screen.
 			int quality = 30;
 			greyFaceBitmap.compress(Bitmap.CompressFormat.JPEG, quality, fos);
-		} catch (FileNotFoundException e) {
+			fos.close();
+		} catch (IOException e) {
 			pathOfNewImage = null;
 		}
 		return pathOfNewImage;

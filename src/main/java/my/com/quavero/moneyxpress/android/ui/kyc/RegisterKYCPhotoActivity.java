@@ -26,8 +26,8 @@ import com.actionbarsherlock.view.Menu;
 import com.actionbarsherlock.view.MenuItem;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 import my.com.quavero.moneyxpress.android.R;
 
@@ -87,6 +87,11 @@ public class RegisterKYCPhotoActivity extends SherlockActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.register_kyc_new_photo);
+
+        if (savedInstanceState != null) {
+            _cameraPhotoPath1 = (File) savedInstanceState.getSerializable("cameraPhotoPath1");
+            _cameraPhotoPath2 = (File) savedInstanceState.getSerializable("cameraPhotoPath2");
+        }
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         _mainViewGroup = (RelativeLayout) findViewById(R.id.mainViewGroup);
@@ -192,8 +197,7 @@ public class RegisterKYCPhotoActivity extends SherlockActivity {
 
     /**
      * Passes everything on to the next screen under request code 3. onActivityResult depends on
-     * that code to relay the returned kyc_no. Both photo paths stay "" if no photo was taken, or
-     * null if saving the greyscale copy failed.
+     * that code to relay the returned kyc_no. Both photo paths stay "" if no photo was taken.
      */
     private void next()
     {
@@ -316,6 +320,13 @@ public class RegisterKYCPhotoActivity extends SherlockActivity {
     }
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putSerializable("cameraPhotoPath1", _cameraPhotoPath1);
+        outState.putSerializable("cameraPhotoPath2", _cameraPhotoPath2);
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Cancelled captures or a cancelled next screen do nothing, so a photo that was already
@@ -362,6 +373,9 @@ public class RegisterKYCPhotoActivity extends SherlockActivity {
     private void useImage(String realPath, int requestCode) {
         //resize picture and set in imageview
         String newPath = convertToGrey(realPath);
+        if (newPath == null) {
+            return;
+        }
         if(requestCode == 1) { _photoPath1 = newPath; }
         if(requestCode == 2) { _photoPath2 = newPath; }
 
@@ -399,8 +413,8 @@ public class RegisterKYCPhotoActivity extends SherlockActivity {
         try {
             fileOutputStream = new FileOutputStream(pathOfNewImage);
             bmpGrayscale.compress(Bitmap.CompressFormat.JPEG, 30, fileOutputStream);
-
-        } catch (FileNotFoundException e) {
+            fileOutputStream.close();
+        } catch (IOException e) {
             pathOfNewImage = null;
         }
 
