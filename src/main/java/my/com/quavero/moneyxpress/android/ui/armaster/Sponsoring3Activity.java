@@ -280,8 +280,8 @@ public class Sponsoring3Activity extends SherlockActivity {
     }// onOptionsItemSelected
 
     /**
-     * Runs the recruit call and photo uploads off the UI thread. It returns the dbcode, or null on
-     * any exception, which is kept in _exception for onPostExecute.
+     * Runs the recruit call and photo uploads off the UI thread. It returns the dbcode, or null when
+     * an exception came before one was issued. The exception is kept in _exception for onPostExecute.
      */
     private class RecruitAgentTask extends AsyncTask<String, Integer, String> {
 
@@ -402,8 +402,7 @@ public class Sponsoring3Activity extends SherlockActivity {
 
                 // Photos are uploaded only after a non-empty dbcode is returned, since each one is
                 // stored against that code. Unused slots pass null arrays. If one upload throws,
-                // the later ones are skipped and the task reports an error even though the agent
-                // record already exists.
+                // the later ones are skipped; the error is reported and the dbcode still returned.
                 if (! "".equals(dbcode)) {
                     bll.saveAgentPhoto(_userId, dbcode, photoBytes1);
                     bll.saveAgentPhoto(_userId, dbcode, photoBytes2);
@@ -417,7 +416,6 @@ public class Sponsoring3Activity extends SherlockActivity {
 
             } catch (Exception exception) {
                 _exception = exception;
-                dbcode = null;
             }
 
             return dbcode;
@@ -437,10 +435,12 @@ public class Sponsoring3Activity extends SherlockActivity {
 
             Context context = Sponsoring3Activity.this;
 
-            // An exception takes priority over cancellation. Its message text is shown directly.
+            // An exception's message text is shown directly; a dbcode already issued still counts
+            // as a success.
             if (_exception != null) {
                 Toast.makeText(context, _exception.getMessage(), Toast.LENGTH_LONG).show();
-            } else if (isCancelled()) {
+            }
+            if (isCancelled()) {
                 Toast.makeText(context, R.string.registerCardHolderProcessCancelMessage, Toast.LENGTH_LONG).show();
             } else if (result == null || "".equals(result)) {
             } else {

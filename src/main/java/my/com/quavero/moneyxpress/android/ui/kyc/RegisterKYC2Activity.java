@@ -563,11 +563,9 @@ public class RegisterKYC2Activity extends SherlockActivity {
                 }
             }
             catch (Exception ex) {
-                // Any failure, in registration or in a later photo upload, discards the KYC
-                // number. A record created on the server before a failed upload is therefore not
-                // reported back to the caller.
+                // Any failure, in registration or in a later photo upload, lands here. A KYC
+                // number already issued is still returned to the caller.
                 _exception = ex;
-                kycNo = null;
             }
 
             return kycNo;
@@ -587,12 +585,12 @@ public class RegisterKYC2Activity extends SherlockActivity {
 
             Context context = RegisterKYC2Activity.this;
             
-            // An exception takes priority over cancellation; its message is shown as is and may be
-            // null.
+            // An exception's message is shown as is and may be null; a KYC number already issued
+            // still counts as a success.
             if (_exception != null) {
                 Toast.makeText(context, _exception.getMessage(), Toast.LENGTH_LONG).show();
             }
-            else if (isCancelled()) {
+            if (isCancelled()) {
                 Toast.makeText(context, R.string.registerCardHolderProcessCancelMessage, Toast.LENGTH_LONG).show();
             }
             else {

@@ -444,10 +444,8 @@ public class RegisterCardHolderNew3Activity extends SherlockActivity {
 				}
 			} catch (Exception e) {
 				// Any failure, whether reading a photo or in either remote call, is kept here and
-				// reported by onPostExecute. A null result then makes the success branch there
-				// skip.
+				// reported by onPostExecute. A member number already issued stays in result.
 				this._exception = e;
-				result = null;
 			}
 
 			return result;
@@ -467,7 +465,8 @@ public class RegisterCardHolderNew3Activity extends SherlockActivity {
 
 			if (this._exception != null) {
 				Toast.makeText(activity, this._exception.getMessage(), Toast.LENGTH_LONG).show();
-			} else if (this.isCancelled()) {
+			}
+			if (this.isCancelled()) {
 				Toast.makeText(activity, R.string.registerCardHolderProcessCancelMessage, Toast.LENGTH_LONG).show();
 			} else {
 				// A null or empty result with no exception counts as neither success nor error, so
