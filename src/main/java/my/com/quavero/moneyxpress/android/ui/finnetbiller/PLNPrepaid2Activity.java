@@ -196,7 +196,12 @@ public class PLNPrepaid2Activity extends SherlockActivity {
 
 		// Calculate the Total Amount.
 		if( ! "".equals(amountString) ) {
-			amount = Double.parseDouble(amountString);
+			// Text that is not a number, such as a lone ".", counts as no amount.
+			try {
+				amount = Double.parseDouble(amountString);
+			} catch (NumberFormatException e) {
+				amount = 0.0;
+			}
 		}
 
 		// "XXXXXXXX" and "#.######" appear to be placeholder texts in the layout; they are skipped
@@ -277,7 +282,12 @@ public class PLNPrepaid2Activity extends SherlockActivity {
 		Double currencyRate = 0.0;	
 
 		if( ! "".equals(amountString) ) {
-			amount = Double.parseDouble(amountString);
+			// Text that is not a number, such as a lone ".", counts as no amount.
+			try {
+				amount = Double.parseDouble(amountString);
+			} catch (NumberFormatException e) {
+				amount = 0.0;
+			}
 		}
 
 		if( ! "".equals(totalForexAmountString) && ! "XXXXXXXX".equals(totalForexAmountString) ) {

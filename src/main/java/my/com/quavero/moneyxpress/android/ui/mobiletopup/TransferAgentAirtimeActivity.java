@@ -142,10 +142,14 @@ public class TransferAgentAirtimeActivity extends SherlockActivity {
 					Toast.makeText(this, getString(R.string.transferAgenttransferAirtimeBlank), Toast.LENGTH_LONG).show();
 				}
 				else { 
-					// parseDouble throws NumberFormatException on text that is not a number, such
-					// as "1.2.3", and nothing here catches it, so the input field must allow only
-					// numbers.
-					transferAirtime = Double.parseDouble(transferAirtimeString); 
+					// Text that is not a number, such as "1.2.3" or a lone ".", is refused here.
+					try {
+						transferAirtime = Double.parseDouble(transferAirtimeString);
+					}
+					catch (NumberFormatException ex) {
+						Toast.makeText(this, "Please enter a valid transfer amount.", Toast.LENGTH_LONG).show();
+						return;
+					}
 					// The zero check comes before the negative check; -0.0 also equals 0.00, so it
 					// gets the zero message.
 					if (transferAirtime == 0.00) {
