@@ -141,6 +141,7 @@ public class CreditLogListActivity extends SherlockActivity implements EndlessLi
         if (!NetUtil.checkNetworkConnection(this, NetUtil.ConnectionPreference.ANY)) 
         {
             Toast.makeText(this, R.string.cardHolderSearchNoConnection, Toast.LENGTH_LONG).show();
+            _searchProgressBar.setVisibility(View.INVISIBLE);
         }
         else
         {

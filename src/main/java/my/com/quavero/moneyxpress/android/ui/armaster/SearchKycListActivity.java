@@ -177,6 +177,10 @@ public class SearchKycListActivity extends SherlockActivity
     @Override
     public void loadData()
     {
+    	// A page load is skipped while a search is still running.
+    	if (_searchTask != null) {
+    		return;
+    	}
     	// The progress bar is made visible before the task starts, so item taps are blocked until
     	// onPostExecute hides it.
     	_searchProgressBar.setVisibility(View.VISIBLE);

@@ -134,6 +134,7 @@ public class SendTransactionListActivity extends SherlockActivity implements
 				NetUtil.ConnectionPreference.ANY)) {
 			Toast.makeText(this, R.string.cardHolderSearchNoConnection,
 					Toast.LENGTH_LONG).show();
+			_searchProgressBar.setVisibility(ProgressBar.INVISIBLE);
 		} else {
 			this._searchTask = new SearchTask();
 			this._searchTask.execute(Integer

@@ -185,6 +185,10 @@ public class SponsorAgentListActivity extends SherlockActivity implements com.re
 	@Override
 	public void loadData()
 	{
+		// A page load is skipped while a search is still running.
+		if (_searchTask != null) {
+			return;
+		}
 		_searchProgressBar.setVisibility(View.VISIBLE);
 		_newSearch = false;
 

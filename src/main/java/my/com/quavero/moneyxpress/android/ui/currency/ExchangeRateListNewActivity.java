@@ -141,6 +141,10 @@ public class ExchangeRateListNewActivity extends SherlockActivity implements End
 
     @Override
     public void loadData() {
+        // A page load is skipped while a search is still running.
+        if (_searchTask != null) {
+            return;
+        }
 
         _searchProgressBar.setVisibility(ProgressBar.VISIBLE);
 

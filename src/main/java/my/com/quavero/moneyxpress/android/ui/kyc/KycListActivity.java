@@ -181,6 +181,10 @@ public class KycListActivity extends SherlockActivity implements EndlessListView
 	
 	@Override
 	public void loadData() {
+		// A page load is skipped while a search is still running.
+		if (_searchTask != null) {
+			return;
+		}
 		_searchProgressBar.setVisibility(ProgressBar.VISIBLE);
 		_newSearch = false;	
 		

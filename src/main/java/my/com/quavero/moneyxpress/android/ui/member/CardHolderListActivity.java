@@ -142,6 +142,7 @@ public class CardHolderListActivity extends SherlockActivity implements EndlessL
     	if (!NetUtil.checkNetworkConnection(CardHolderListActivity.this, ConnectionPreference.ANY))
 		{
 			Toast.makeText(CardHolderListActivity.this, R.string.cardHolderSearchNoConnection, Toast.LENGTH_LONG).show();//send error message
+			_searchProgressBar.setVisibility(View.INVISIBLE);
 		}
 		else
 		{
@@ -165,6 +166,10 @@ public class CardHolderListActivity extends SherlockActivity implements EndlessL
     @Override
 	public void loadData() 
     {
+    	// A page load is skipped while a search is still running.
+    	if (_searchTask != null) {
+    		return;
+    	}
     	_searchProgressBar.setVisibility(View.VISIBLE);
 		_newSearch = false;
         

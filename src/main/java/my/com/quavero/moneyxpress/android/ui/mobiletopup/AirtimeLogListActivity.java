@@ -134,10 +134,11 @@ public class AirtimeLogListActivity extends SherlockActivity implements EndlessL
             }            
         }
         
-        // With no connection no task is created, so the controls stay as they were and _searchTask
-        // stays unchanged.
+        // With no connection no task is created; the progress bar is hidden and _searchTask stays
+        // unchanged.
         if (!NetUtil.checkNetworkConnection(this, NetUtil.ConnectionPreference.ANY)){            
             Toast.makeText(this, R.string.cardHolderSearchNoConnection, Toast.LENGTH_LONG).show();
+            this._searchProgressBar.setVisibility(View.INVISIBLE);
         }else{
             this._searchTask = new SearchTask();
             this._searchTask.execute(new String[] {Integer.toString(this._parentCardHolderListAction), this._keywordSearch });       
@@ -159,6 +160,10 @@ public class AirtimeLogListActivity extends SherlockActivity implements EndlessL
      */
     @Override
     public void loadData() {
+        // A page load is skipped while a search is still running.
+        if (this._searchTask != null) {
+            return;
+        }
         this._searchProgressBar.setVisibility(View.VISIBLE);
         this._newSearch = false;    // continue search
 
