@@ -143,11 +143,11 @@ public class SearchPayoutAgentActivity extends SherlockActivity {
 			String country = "";
 			String paymentMode = "";
 
-			if (_countryList.size() > 0) {
+			if (_countryList.size() > 0 && _countrySpinner.getSelectedItem() != null) {
 				country = _countrySpinner.getSelectedItem().toString().trim();
 			}
 
-			if (_paymentModeList.size() > 0) {
+			if (_paymentModeList.size() > 0 && _paymentModeSpinner.getSelectedItem() != null) {
 				paymentMode = _paymentModeSpinner.getSelectedItem().toString().trim();
 			}
 

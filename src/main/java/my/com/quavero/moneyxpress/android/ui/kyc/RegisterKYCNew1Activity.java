@@ -541,15 +541,15 @@ public class RegisterKYCNew1Activity extends SherlockActivity {
 			String country = "";
 			String nationality = "";
 			
-			if(_cityList.size() > 0) {
+			if(_cityList.size() > 0 && _citySpinner.getSelectedItem() != null) {
 				city = _citySpinner.getSelectedItem().toString().trim();
 			}
 			
-			if(_stateList.size() > 0) {
+			if(_stateList.size() > 0 && _stateSpinner.getSelectedItem() != null) {
 				state = _stateSpinner.getSelectedItem().toString().trim();
 			}
 			
-			if(_countryList.size() > 0) {
+			if(_countryList.size() > 0 && _countrySpinner.getSelectedItem() != null) {
 				country = _countrySpinner.getSelectedItem().toString().trim();
 				nationality = _nationalitySpinner.getSelectedItem().toString().trim();
 			}
@@ -573,10 +573,10 @@ public class RegisterKYCNew1Activity extends SherlockActivity {
 				Toast.makeText(RegisterKYCNew1Activity.this, getString(R.string.generalRegisterDOBBlank), Toast.LENGTH_LONG).show();			
 			}else{		
 				if(!"".equals(dateOfBirthYear) || !"".equals(dateOfBirthMonth) || !"".equals(dateOfBirthDay)) {
-					// The parse checks the yyyy/MM/dd shape. SimpleDateFormat is lenient by
-					// default, so out-of-range values roll over instead of failing; for example
-					// "2000/13/01" is read as January 2001.
+					// The parse checks the yyyy/MM/dd shape. Leniency is turned off, so out-of-range
+					// values such as "2000/13/01" fail instead of rolling over.
 					SimpleDateFormat df = new SimpleDateFormat("yyyy/MM/dd");
+					df.setLenient(false);
 					try {
 						df.parse(tmpDateOfBirth);
 					} catch (ParseException e) {
@@ -1024,7 +1024,7 @@ public class RegisterKYCNew1Activity extends SherlockActivity {
 	
 		@Override
 		protected void onCancelled() {
-			_getCountryTask = null;
+			_getKYCByPassportNoTask = null;
 		}
 	
 		@Override

@@ -451,7 +451,7 @@ public class RegisterKYCNew4Activity extends SherlockActivity{
 			String agentName = "";
 			String address = "";
 			
-			if(this._paymentModeList.size() > 0)
+			if(this._paymentModeList.size() > 0 && _paymentModeSpinner.getSelectedItem() != null)
 			{
 				paymentModeStr = _paymentModeSpinner.getSelectedItem().toString().trim();
 			}
@@ -896,14 +896,14 @@ public class RegisterKYCNew4Activity extends SherlockActivity{
 		
 		@Override
 		protected void onCancelled(){
-			_getPaymentModeTask = null;
+			_getAgentTask = null;
 		}
 		
 		@Override
 		protected void onPostExecute(List<AgentInfo.Agent> result){
 			super.onPostExecute(result);
 			
-			_getPaymentModeTask = null;
+			_getAgentTask = null;
 			_searchProgressBar.setVisibility(View.INVISIBLE);
 			
 			Context context = RegisterKYCNew4Activity.this;

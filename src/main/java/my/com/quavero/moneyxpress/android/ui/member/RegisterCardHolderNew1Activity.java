@@ -350,15 +350,15 @@ public class RegisterCardHolderNew1Activity extends SherlockActivity {
 			String country = "";
 			String nationality = "";
 			
-			// The spinner is read only when its list has entries, because getSelectedItem returns
-			// null on an empty adapter and toString would then throw.
-			if (this._stateList.size() > 0) {
+			// The spinner is read only when its list has entries and it has an adapter, because
+			// getSelectedItem returns null otherwise and toString would then throw.
+			if (this._stateList.size() > 0 && this._stateSpinner.getSelectedItem() != null) {
 				state = this._stateSpinner.getSelectedItem().toString().trim();
 			}
 
 			// The nationality spinner uses the same adapter as the country spinner, so one size
 			// check covers both.
-			if (this._countryList.size() > 0) {
+			if (this._countryList.size() > 0 && this._countrySpinner.getSelectedItem() != null) {
 				country = this._countrySpinner.getSelectedItem().toString().trim();
 				nationality = this._nationalitySpinner.getSelectedItem().toString().trim();
 			}
