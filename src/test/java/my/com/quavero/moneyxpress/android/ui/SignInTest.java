@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 
 import org.junit.Test;
 
@@ -81,6 +82,12 @@ public class SignInTest extends AppTest {
 		click(login, R.id.loginButton);
 		assertEquals("This phone no. registered under more than 1 user. Not allowed to login.", toast());
 		assertTrue(Prefs.getUserUid(login).isEmpty());
+
+		Prefs.setUserPhone(login, "60123450003");
+		Prefs.setUserPwd(login, "wrong");
+		UserLoginByPhoneActivity refresh = start(UserLoginByPhoneActivity.class, new Intent().putExtra("refreshLogin", true));
+		assertEquals("Invalid user phone/password.", toast());
+		assertEquals(View.VISIBLE, refresh.findViewById(R.id.loginButton).getVisibility());
 	}
 
 	@Test

@@ -89,10 +89,14 @@ public class RatesAndWalletTest extends AppTest {
 	}
 
 	@Test
-	public void walletTransferTellsOfAMissingWalletAndAWrongPin() {
+	public void walletTransferTellsOfABadAmountAMissingWalletAndAWrongPin() {
 		WalletTransferActivity transfer = openWalletTransfer();
 		select(transfer, R.id.paymentModeSpinner, "Hot Wallet");
 		type(transfer, R.id.walletToEditText, "FP1000003");
+		type(transfer, R.id.transferAmountEditText, ".");
+		click(transfer, R.id.btnNext);
+		assertEquals(text(transfer, R.string.walletTransferAmountBlank), toast());
+
 		type(transfer, R.id.transferAmountEditText, "10");
 		type(transfer, R.id.trxPinEditText, "333333");
 		click(transfer, R.id.btnNext);

@@ -2,6 +2,7 @@ package my.com.quavero.moneyxpress.android.ui.armaster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.ListView;
 import android.widget.TextView;
@@ -17,8 +18,8 @@ import my.com.quavero.moneyxpress.android.ui.RemittanceMainActivity;
 
 public class SendRemittanceTest extends AppTest {
 
-	/** From the main menu to the pay step, for RM500 to the seeded customer's first beneficiary. */
-	private SendTransaction4Activity toPayStep(MainActivity main) {
+	/** From the main menu to the charges step, for RM500 to the seeded customer's first beneficiary. */
+	private SendTransaction3Activity toChargesStep(MainActivity main) {
 		RemittanceMainActivity remittance = openRow(main, R.string.remittanceListTitle, RemittanceMainActivity.class);
 		SearchKycListActivity kycs = openRow(remittance, R.string.mainActionSendTransaction, SearchKycListActivity.class);
 		clickRow((ListView) kycs.findViewById(R.id.endlessListView), 0);
@@ -31,6 +32,11 @@ public class SendRemittanceTest extends AppTest {
 		SendTransaction3Activity charges = next(amount, SendTransaction3Activity.class);
 		assertEquals("10.00", ((TextView) charges.findViewById(R.id.serviceChargeTextView)).getText().toString().trim());
 		assertEquals("488.00", ((TextView) charges.findViewById(R.id.balanceTextView)).getText().toString().trim());
+		return charges;
+	}
+
+	private SendTransaction4Activity toPayStep(MainActivity main) {
+		SendTransaction3Activity charges = toChargesStep(main);
 		click(charges, R.id.btnNext);
 		return next(charges, SendTransaction4Activity.class);
 	}
@@ -54,6 +60,14 @@ public class SendRemittanceTest extends AppTest {
 		assertEquals("500.0", sent.get("remit_amount"));
 		assertEquals("Outstanding", sent.get("payment_status"));
 		assertEquals("4500.00", server.find("wallet", "wallet_id", "FP1000003").get("balance"));
+	}
+
+	@Test
+	public void anAmountChangedOnTheChargesStepIsTheOneSent() {
+		SendTransaction3Activity charges = toChargesStep(signIn("60123450003", "agent123"));
+		type(charges, R.id.amountEditText, "300");
+		click(charges, R.id.btnNext);
+		assertEquals("300.00", shadowOf(charges).getNextStartedActivity().getStringExtra("amount"));
 	}
 
 	@Test
