@@ -8,7 +8,6 @@ import android.text.Html;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -75,9 +74,9 @@ public class UserLoginByPhoneActivity extends SherlockActivity {
 			_loginPwdEditText.setVisibility(View.INVISIBLE);
 			_loginButton.setVisibility(View.INVISIBLE);
 
-			((ImageView) this.findViewById(R.id.loginImageView))
+			this.findViewById(R.id.loginImageView)
 					.setVisibility(View.INVISIBLE);
-			((TextView) this.findViewById(R.id.loginRefreshTextView))
+			this.findViewById(R.id.loginRefreshTextView)
 					.setVisibility(View.VISIBLE);
 
 			try {
@@ -270,9 +269,9 @@ public class UserLoginByPhoneActivity extends SherlockActivity {
 				_loginPhoneEditText.setVisibility(View.VISIBLE);
 				_loginPwdEditText.setVisibility(View.VISIBLE);
 				_loginButton.setVisibility(View.VISIBLE);
-				((ImageView) UserLoginByPhoneActivity.this.findViewById(R.id.loginImageView))
+				UserLoginByPhoneActivity.this.findViewById(R.id.loginImageView)
 						.setVisibility(View.VISIBLE);
-				((TextView) UserLoginByPhoneActivity.this.findViewById(R.id.loginRefreshTextView))
+				UserLoginByPhoneActivity.this.findViewById(R.id.loginRefreshTextView)
 						.setVisibility(View.INVISIBLE);
 			}
 			else {
