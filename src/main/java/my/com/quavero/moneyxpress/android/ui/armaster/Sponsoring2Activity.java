@@ -592,10 +592,6 @@ public class Sponsoring2Activity extends SherlockActivity {
 		startActivityForResult(intent, 8);
 	}
 
-	/**
-	 * Only successful results are handled, so a cancelled capture leaves the slot's earlier path
-	 * and thumbnail unchanged. Codes outside 1 to 8 go to the superclass.
-	 */
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
@@ -609,6 +605,10 @@ public class Sponsoring2Activity extends SherlockActivity {
 		outState.putSerializable("cameraPhotoPath8", _cameraPhotoPath8);
 	}
 
+	/**
+	 * Only successful results are handled, so a cancelled capture leaves the slot's earlier path
+	 * and thumbnail unchanged. Codes outside 1 to 8 go to the superclass.
+	 */
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 
