@@ -79,7 +79,7 @@ public abstract class AppTest {
 	}
 
 	/** The background thread the screens' tasks run on, one after another as AsyncTask runs them. */
-	private static final ThreadPoolExecutor background = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
+	protected static final ThreadPoolExecutor background = new ThreadPoolExecutor(1, 1, 0, TimeUnit.SECONDS, new LinkedBlockingQueue<>());
 
 	@Before
 	public void runTasksInBackground() {

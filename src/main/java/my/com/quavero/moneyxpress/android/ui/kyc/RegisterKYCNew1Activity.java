@@ -843,6 +843,9 @@ public class RegisterKYCNew1Activity extends SherlockActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			_searchProgressBar.setVisibility(View.VISIBLE);
+			_stateList.clear();
+			_stateList.add("Please select");
+			_stateSpinner.setAdapter(new ArrayAdapter<String>(RegisterKYCNew1Activity.this, android.R.layout.simple_spinner_item, _stateList));
 		}
 	
 		@Override
@@ -851,8 +854,6 @@ public class RegisterKYCNew1Activity extends SherlockActivity {
 			try {
 				KycBLL inquiryBLL = new KycBLL(RegisterKYCNew1Activity.this);
 				
-				_stateList.clear();
-				_stateList.add("Please select");
 				String country = "";
 				if(_countryList.size() > 0) {
 					country = _countrySpinner.getSelectedItem().toString().trim();
@@ -916,6 +917,9 @@ public class RegisterKYCNew1Activity extends SherlockActivity {
 		protected void onPreExecute() {
 			super.onPreExecute();
 			_searchProgressBar.setVisibility(View.VISIBLE);
+			_cityList.clear();
+			_cityList.add("Please select");
+			_citySpinner.setAdapter(new ArrayAdapter<String>(RegisterKYCNew1Activity.this, android.R.layout.simple_spinner_item, _cityList));
 		}
 	
 		@Override
@@ -932,8 +936,6 @@ public class RegisterKYCNew1Activity extends SherlockActivity {
 					state = _stateSpinner.getSelectedItem().toString().trim();
 				}
 				
-				_cityList.clear();
-				_cityList.add("Please select");
 				getCountryResp = inquiryBLL.getCity(country, state);
 			} catch (Exception e) {
 				_exception = e;

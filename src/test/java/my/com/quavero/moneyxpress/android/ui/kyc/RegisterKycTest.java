@@ -6,11 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
 
+import java.time.Duration;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 import my.com.quavero.moneyxpress.android.AppTest;
 import my.com.quavero.moneyxpress.android.R;
@@ -107,6 +111,45 @@ public class RegisterKycTest extends AppTest {
 		Map<String, String> beneficiary = server.find("beneficiary", "_kyc_no", kycNo);
 		assertEquals("Budi", beneficiary.get("beneficiary_firstname"));
 		assertEquals("LOC-ID-001", beneficiary.get("locationid"));
+	}
+
+	/** Picks a spinner entry and lets the list task it starts run, but hands its result to no screen yet. */
+	static void selectWhileItLoads(Activity activity, int id, String text) throws Exception {
+		CountDownLatch held = new CountDownLatch(1);
+		background.execute(() -> {
+			try {
+				held.await();
+			} catch (InterruptedException e) {
+			}
+		});
+		Spinner spinner = (Spinner) activity.findViewById(id);
+		for (int i = 0; i < spinner.getCount(); i++) {
+			if (text.equals(spinner.getItemAtPosition(i).toString())) {
+				spinner.setSelection(i);
+			}
+		}
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		held.countDown();
+		while (background.getCompletedTaskCount() < background.getTaskCount()) {
+			Thread.sleep(5);
+		}
+	}
+
+	@Test
+	public void aNewCountryOrStateEmptiesTheListsBelowItWhileTheyLoad() throws Exception {
+		signIn("60123450001", "dist123");
+		RegisterKYCNew1Activity new1 = start(RegisterKYCNew1Activity.class, new android.content.Intent().putExtra("action", "Register KYC"));
+		fillCustomer(new1, "B7009876");
+
+		selectWhileItLoads(new1, R.id.stateSpinner, "Kuala Lumpur");
+		new1.findViewById(R.id.btnNext).performClick();
+		assertEquals(text(new1, R.string.registerKYCCityBlank), toast());
+		settle();
+
+		selectWhileItLoads(new1, R.id.countrySpinner, "INDONESIA");
+		new1.findViewById(R.id.btnNext).performClick();
+		assertEquals(text(new1, R.string.generalRegisterStateBlank), toast());
+		settle();
 	}
 
 	@Test
