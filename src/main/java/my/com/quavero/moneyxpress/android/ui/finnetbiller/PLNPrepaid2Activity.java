@@ -503,7 +503,7 @@ public class PLNPrepaid2Activity extends SherlockActivity {
 
 				if( ! "".equals(_commRate) ) {
 					// Commission is converted only for ringgit units; other units leave
-					// _totalFeeAmount as "" and the fee field is then cleared.
+					// _totalFeeAmount as "" and the inquiry fee is then shown.
 					if("RM".equals(_commRateUOM) || "MYR".equals(_commRateUOM)) {
 						double commForexAmount = 0.0;
 						double feeAmount = 0.0;
@@ -540,9 +540,8 @@ public class PLNPrepaid2Activity extends SherlockActivity {
 					}
 				}					
 
-				// If no commission was computed, this shows "" and refresh() then treats the fee
-				// as 0.
-				_feeAmountTextView.setText(_totalFeeAmount);
+				// If no commission was computed, the inquiry fee from the previous step is shown.
+				_feeAmountTextView.setText("".equals(_totalFeeAmount) ? _feeAmount : _totalFeeAmount);
 			} else if (results != null &&  results.size() <= 0) {
 				// With no commission record, the inquiry fee from the previous step is shown
 				// as-is.

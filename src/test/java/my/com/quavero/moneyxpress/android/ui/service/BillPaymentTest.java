@@ -49,13 +49,18 @@ public class BillPaymentTest extends AppTest {
 		assertEquals("399.00", server.find("armaster_credit", "dbcode", "A0001").get("airtime_onhand"));
 	}
 
-	@Test
-	public void payAnIndonesianPrepaidBill() {
+	/** Signs in as an agent and opens the Indonesian prepaid bill inquiry. */
+	private static PLNPrepaid1Activity openPrepaidInquiry() {
 		MainActivity main = signIn("60123450003", "agent123");
 		RemittanceMainActivity remittance = openRow(main, R.string.remittanceListTitle, RemittanceMainActivity.class);
 		OtherServiceMainActivity other = openRow(remittance, R.string.finnetBiller, OtherServiceMainActivity.class);
 		IndonesiaServiceMainActivity indonesia = openRow(other, R.string.otherServiceIndonesia, IndonesiaServiceMainActivity.class);
-		PLNPrepaid1Activity inquiry = openRow(indonesia, R.string.indonesiaPLNPrepaid, PLNPrepaid1Activity.class);
+		return openRow(indonesia, R.string.indonesiaPLNPrepaid, PLNPrepaid1Activity.class);
+	}
+
+	@Test
+	public void payAnIndonesianPrepaidBill() {
+		PLNPrepaid1Activity inquiry = openPrepaidInquiry();
 		type(inquiry, R.id.billNoEditText, "000000000000");
 		click(inquiry, R.id.btnNext);
 		assertEquals(text(inquiry, R.string.plnPrepaidInquiryFailMessage), toast());
@@ -75,6 +80,18 @@ public class BillPaymentTest extends AppTest {
 		Map<String, String> log = server.find("airtime_log", "bill_no", "531234567890");
 		assertEquals("finnet", log.get("business_type"));
 		assertEquals("070002", log.get("prod_code"));
+	}
+
+	@Test
+	public void aCommissionInAnotherUnitLeavesTheInquiryFeeInTheTotal() {
+		server.find("ar_telco_comm", "telco", "070002").put("comm_rate_uom", "%");
+		PLNPrepaid1Activity inquiry = openPrepaidInquiry();
+		type(inquiry, R.id.billNoEditText, "531234567890");
+		click(inquiry, R.id.btnNext);
+		PLNPrepaid2Activity amount = next(inquiry, PLNPrepaid2Activity.class);
+		type(amount, R.id.amountEditText, "100000");
+		click(amount, R.id.btnNext);
+		assertEquals("102500", ((TextView) amount.findViewById(R.id.totalForexAmountTextView)).getText().toString());
 	}
 
 }
