@@ -302,8 +302,11 @@ public class AgentAddPhotoActivity extends SherlockActivity {
         String pathOfNewImage = path;
         Bitmap bmpMonochrome = null;
         // Decodes the full-size camera image into memory in one go; a null result (unreadable or
-        // missing file) makes the next line throw.
+        // missing file) returns null, so the slot keeps its earlier photo.
         Bitmap originalBmp = BitmapFactory.decodeFile(path);
+        if (originalBmp == null) {
+            return null;
+        }
         int width = originalBmp.getWidth();
         int height = originalBmp.getHeight();
         // ARGB_8888 takes four bytes per pixel, so a 4000x3000 photo needs about 48 MB for this

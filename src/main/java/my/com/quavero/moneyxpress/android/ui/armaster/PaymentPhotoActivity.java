@@ -517,8 +517,11 @@ public class PaymentPhotoActivity extends SherlockActivity {
     	String pathOfNewImage = pathOfImage;
     	    	
     	Bitmap bmpOriginal = BitmapFactory.decodeFile(pathOfImage);
+    	if (bmpOriginal == null) {
+    		return null;
+    	}
     	// ARGB_8888 takes 4 bytes per pixel, so a 3000x4000 photo needs about 48 MB for this copy
-    	// alone. decodeFile returns null for an unreadable file, which fails at getWidth.
+    	// alone.
     	Bitmap bmpFinal = Bitmap.createBitmap(bmpOriginal.getWidth(), bmpOriginal.getHeight(), Bitmap.Config.ARGB_8888);
     	Canvas canvas = new Canvas(bmpFinal);
     	Paint paint = new Paint();

@@ -765,14 +765,16 @@ public class Sponsoring2Activity extends SherlockActivity {
 	/**
 	 * Overwrites the captured JPEG in place with a desaturated copy and returns that same path. On
 	 * an IOException it returns null, and useImage then keeps the earlier photo path.
-	 * decodeFile returning null, for example when the camera wrote nothing, makes getWidth throw
-	 * here.
+	 * decodeFile returning null, for example when the camera wrote nothing, returns null too.
 	 */
 	private String convertToGrey(String path) {
 
 		String pathOfNewImage = path;
 
 		Bitmap myBitMap = BitmapFactory.decodeFile(path);
+		if (myBitMap == null) {
+			return null;
+		}
 
 		// A fresh ARGB_8888 bitmap of the same size is the canvas target, because the decoded
 		// bitmap itself is not drawn onto. Each pixel costs 4 bytes, so a 3264x2448 photo needs

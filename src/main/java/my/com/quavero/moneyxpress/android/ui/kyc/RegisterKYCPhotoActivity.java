@@ -392,12 +392,14 @@ public class RegisterKYCPhotoActivity extends SherlockActivity {
     /**
      * Redraws the photo with saturation 0, which gives a greyscale image, and overwrites the
      * original file as JPEG at quality 30. It returns the same path, or null if the file cannot be
-     * opened for writing. decodeFile returns null for an unreadable image, and that fails at
-     * getWidth.
+     * opened for writing or decodeFile returns null for an unreadable image.
      */
     private String convertToGrey(String path) {
         String pathOfNewImage = path;
         Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+            return null;
+        }
         int width = bitmap.getWidth(), height = bitmap.getHeight();
         Bitmap bmpGrayscale = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas c = new Canvas(bmpGrayscale);

@@ -724,11 +724,14 @@ public class PhotoRegisterActivity extends SherlockActivity {
 		imvImage.setImageDrawable(drawable);
 	}
 
-	// Overwrites the photo at the given path with a greyscale JPEG; returns null if it can't be written
+	// Overwrites the photo at the given path with a greyscale JPEG; returns null if it can't be read or written
 	private String convertToGrey(String path) {
 		// The output path is the same as the input path, so the camera original is overwritten.
 		String pathOfNewImage = path;
         Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+        	return null;
+        }
         Bitmap bitmapGrey = Bitmap.createBitmap(
         		bitmap.getWidth(), 
         		bitmap.getHeight(), 

@@ -566,6 +566,9 @@ public class RegisterCardHolderPhotoNewActivity extends SherlockActivity {
 	private String convertToGrey(String pathOfNewImage) {
 
 		Bitmap bmpOriginal = BitmapFactory.decodeFile(pathOfNewImage);
+		if (bmpOriginal == null) {
+			return null;
+		}
 
 		Bitmap bmpGrayscale = Bitmap.createBitmap(bmpOriginal.getWidth(), bmpOriginal.getHeight(), Bitmap.Config.ARGB_8888);
 

@@ -247,9 +247,12 @@ public class RequestAirtimePaymentPhotoActivity extends SherlockActivity {
 	}
 
 
-	// Overwrites the image file with a desaturated copy; returns null if it cannot be written
+	// Overwrites the image file with a desaturated copy; returns null if it cannot be read or written
 	private String convertToGrey(String imagePath){
 		Bitmap bmpOriginal = BitmapFactory.decodeFile(imagePath);
+		if (bmpOriginal == null) {
+			return null;
+		}
 		int width, height;
 		height = bmpOriginal.getHeight();
 		width = bmpOriginal.getWidth();    
