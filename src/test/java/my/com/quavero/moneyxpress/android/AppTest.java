@@ -191,11 +191,16 @@ public abstract class AppTest {
 
 	/** Picks the spinner entry with the given text. */
 	protected static void select(Activity activity, int id, String text) {
+		pick(activity, id, text);
+		settle();
+	}
+
+	/** Sets the spinner to the entry with the given text; its listener hears of it on the next layout. */
+	protected static void pick(Activity activity, int id, String text) {
 		Spinner spinner = (Spinner) activity.findViewById(id);
 		for (int i = 0; i < spinner.getCount(); i++) {
 			if (text.equals(spinner.getItemAtPosition(i).toString())) {
 				spinner.setSelection(i);
-				settle();
 				return;
 			}
 		}

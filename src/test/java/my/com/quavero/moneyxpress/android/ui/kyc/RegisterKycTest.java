@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.os.Looper;
-import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -122,12 +121,7 @@ public class RegisterKycTest extends AppTest {
 			} catch (InterruptedException e) {
 			}
 		});
-		Spinner spinner = (Spinner) activity.findViewById(id);
-		for (int i = 0; i < spinner.getCount(); i++) {
-			if (text.equals(spinner.getItemAtPosition(i).toString())) {
-				spinner.setSelection(i);
-			}
-		}
+		pick(activity, id, text);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
 		held.countDown();
 		while (background.getCompletedTaskCount() < background.getTaskCount()) {
